@@ -1,0 +1,308 @@
+package com.calnotra.android.nastaliq2.fragments;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.a0;
+import androidx.lifecycle.s;
+import androidx.lifecycle.x;
+
+import com.calnotra.android.nastaaleeq.R;
+import com.calnotra.android.nastaliq2.ContentFragment;
+import com.calnotra.android.nastaliq2.KeyboardUtils;
+import com.calnotra.android.nastaliq2.db.NoteEntity;
+import com.calnotra.android.nastaliq2.viewmodel.MainViewModel;
+
+import e.y.d.g_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Add new note Fragment, this is a [BaseEditFragment] inherits from
+ */
+public final class AddFragment extends BaseEditFragment implements ContentFragment
+{
+	
+	private HashMap viewCache;
+	
+	private s<String> ocrObserver;
+
+
+	/**
+	 * Fails with NullPointerException if called before b(Bundle) has created the observer.
+	 */
+	public static final s<String> getOcrObserver(AddFragment fragment)
+	{
+		s<String> observer = fragment.ocrObserver;
+		if (observer == null)
+		{
+			g_2.c("ocrObserver");
+			throw null;
+		}
+		return observer;
+	}
+
+
+	public static final void showScanAlertFor(AddFragment fragment)
+	{
+		fragment.showScanAlert();
+	}
+
+
+	public static final void navigateToScannerFor(AddFragment fragment)
+	{
+		fragment.navigateToScanner();
+	}
+
+	
+	private final void showScanAlert()
+	{
+		androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this.k0());
+		builder.a(R.string.alert_title_scan);
+		String message = this.a(R.string.alert_message_scan);
+		builder.a((CharSequence) message);
+		builder.a((CharSequence) "OK", new DialogInterface.OnClickListener()
+		{
+			public final void onClick(DialogInterface dialogInterface, int i)
+			{
+				AddFragment.navigateToScannerFor(AddFragment.this);
+			}
+		});
+		Dialog dialog = builder.a();
+		g_2.a(dialog, "builder.create()");
+		dialog.show();
+	}
+
+
+	/**
+	 * The observer is detached before null is passed, so this fragment does not react to the null.
+	 * It is attached again after navigating, so the scanner's result reaches the body field.
+	 */
+	private final void navigateToScanner()
+	{
+		this.getViewModel().getOcrText().a(this.ocrObserver);
+		this.getViewModel().getOcrText().b(null);
+		androidx.navigation.fragment.a_2.a(this).b(R.id.action_addFragment_to_scanDocumentFragment);
+		this.getViewModel().getOcrText().a(this, this.ocrObserver);
+	}
+
+
+	public void T()
+	{
+		super.T();
+		this.clearViewCache();
+	}
+
+
+	@Override
+	public void U()
+	{
+		super.U();
+		this.getViewModel().finishAdding();
+		this.setListener(null);
+		// Cleanup order: leave add mode, drop the listener, then hand the no-op EmptyObserver to
+		// the OCR text.
+		this.getViewModel().getOcrText().a(EmptyObserver.INSTANCE);
+	}
+
+
+	@Override
+	protected void updateNoteBody(Editable editBody)
+	{
+		// Null or empty text leaves the note's body as it was, so clearing the field never blanks
+		// the body here.
+		boolean isEmpty;
+		if (editBody != null)
+		{
+			if (editBody.length() == 0)
+			{
+				isEmpty = true;
+			}
+			else
+			{
+				isEmpty = false;
+			}
+		}
+		else
+		{
+			isEmpty = true;
+		}
+
+		if (!isEmpty)
+		{
+			NoteEntity note = this.getViewModel().getCurrentNote();
+			if (note != null)
+			{
+				note.setBody(editBody.toString());
+			}
+		}
+
+	}
+
+
+	@Override
+	public void b(Bundle savedInstanceState)
+	{
+		super.b(savedInstanceState);
+		androidx.fragment.app.d_2 activity = this.i();
+		if (activity != null)
+		{
+
+			x viewModel = a0.a(activity).a(MainViewModel.class);
+			g_2.a(viewModel, "ViewModelProviders.of(it\u2026ainViewModel::class.java)");
+			this.setViewModel((MainViewModel) viewModel);
+		}
+
+		// Starts a new note for this screen before views and listeners are set up.
+		MainViewModel.newNote(this.getViewModel(), null, 1, null);
+		this.initViews();
+		this.ocrObserver = new s<String>() {
+			public final void a(String t) {
+				boolean isEmpty;
+				// Non-empty text means a scan result arrived, and the observer detaches itself so
+				// the same text is not applied again. Null or empty text still sets the field and
+				// the font.
+				if (t != null && t.length() != 0) {
+					isEmpty = false;
+				} else {
+					isEmpty = true;
+				}
+
+				if (!isEmpty) {
+					AddFragment.this.getViewModel().getOcrText().a(AddFragment.getOcrObserver(AddFragment.this));
+				}
+
+				NoteEntity note = AddFragment.this.getViewModel().getCurrentNote();
+				if (note != null) {
+					// Scanned text always switches the note to font index 3 and the typeface font
+					// type.
+					note.setFontIndex(3);
+				}
+
+				((EditText)AddFragment.this.findCachedView(R.id.bodyText)).setText((CharSequence)t);
+				AddFragment.this.applyFontType(FontType.FONT_TYPEFACE);
+			}
+		};
+		this.initListeners();
+	}
+
+
+	@Override
+	public View findCachedView(int viewId)
+	{
+         // Returns null when there is no root view. A missing id is stored as null, which counts
+         // as a miss, so it is looked up again on the next call.
+         View result;
+		if (this.viewCache == null)
+		{
+			this.viewCache = new HashMap();
+		}
+
+		View view = (View) this.viewCache.get(viewId);
+		if (view == null)
+		{
+			View root = this.J();
+			if (root == null)
+			{
+				result = null;
+				return result;
+			}
+
+			view = root.findViewById(viewId);
+			this.viewCache.put(viewId, view);
+			result = view;
+		}
+		else
+		{
+			result = view;
+		}
+
+		return result;
+	}
+
+
+	@Override
+	public void checkCameraPermission()
+	{
+		// If the camera permission is already held the alert shows at once. Otherwise it shows
+		// only after the request is granted.
+		if (com.yanzhenjie.permission.b_2.a(this, "android.permission.CAMERA"))
+		{
+			this.showScanAlert();
+		}
+		else
+		{
+			com.yanzhenjie.permission.l.g_2 request = com.yanzhenjie.permission.b_2.a(this).a().a("android.permission.CAMERA");
+			request.a(new com.yanzhenjie.permission.a_2<List<String>>()
+			{
+				public final void a(List<String> permissions)
+				{
+					AddFragment.showScanAlertFor(AddFragment.this);
+				}
+			});
+			request.b(new com.yanzhenjie.permission.a_2<List<String>>()
+			{
+				public final void a(List<String> permissions)
+				{
+					int duration = 0;
+					Context context;
+					int messageId;
+					// Either branch toasts: duration 1 is a long toast with the rationale message,
+					// 0 a short toast with the denied message. The OCR observer is detached in
+					// both cases.
+					if (!AddFragment.this.b(permissions.get(0)))
+					{
+						context = AddFragment.this.p();
+						messageId = R.string.camera_permission_rational;
+						duration = 1;
+					}
+					else
+					{
+						context = AddFragment.this.p();
+						messageId = R.string.camera_permission_denied;
+					}
+
+					Toast.makeText(context, messageId, duration).show();
+					AddFragment.this.getViewModel().getOcrText().a(AddFragment.getOcrObserver(AddFragment.this));
+				}
+			});
+			request.start();
+		}
+	}
+
+
+	@Override
+	public void hideKeyboard()
+	{
+		androidx.fragment.app.d_2 activity = this.i();
+		if (activity != null)
+		{
+            ConstraintLayout layout = (ConstraintLayout) this.findCachedView(R.id.editlayout);
+			g_2.a(layout, "editlayout");
+			KeyboardUtils.hideKeyboard(activity, layout, 0, 2, null);
+		}
+
+	}
+
+
+	@Override
+	public void clearViewCache()
+	{
+		if (this.viewCache != null)
+		{
+			this.viewCache.clear();
+		}
+
+	}
+
+
+	
+}

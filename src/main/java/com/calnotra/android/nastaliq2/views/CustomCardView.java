@@ -1,0 +1,22 @@
+package com.calnotra.android.nastaliq2.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Only forwards each constructor to the superclass, adding no state or behaviour.
+ */
+public final class CustomCardView extends b.d.f.a_2 {
+
+    public CustomCardView(Context context) {
+        super(context);
+    }
+
+    public CustomCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomCardView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
