@@ -18,13 +18,13 @@ mkdir -p "$T/aars" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
 unpack() { # $1 = aar list file, $2 = classes dir
   local list="$1" dest="$2"
   [ -s "$list" ] || return 0
-  tr ':' '\n' < "$list" | while read -r aar; do
+  { tr ':' '\n' < "$list"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     local name; name=$(basename "$aar" .aar)
     local dir="$T/aars/$name"
     mkdir -p "$dir"; (cd "$dir" && unzip -qo "$aar")
-    if [ -f "$dir/classes.jar" ]; then (cd "$dest" && unzip -qo "$dir/classes.jar" -x 'META-INF/MANIFEST.MF'); fi
-    for j in "$dir"/libs/*.jar; do [ -f "$j" ] && (cd "$dest" && unzip -qo "$j" -x 'META-INF/MANIFEST.MF'); done
+    if [ -f "$dir/classes.jar" ]; then (cd "$dest" && unzip -qo "$dir/classes.jar"); fi
+    for j in "$dir"/libs/*.jar; do [ -f "$j" ] && (cd "$dest" && unzip -qo "$j"); done
     echo "$dir" >> "$T/aars/order.txt"
   done
 }
@@ -47,7 +47,7 @@ S="$T/res-staged"
 cp -r "$ROOT/src/main/res" "$S"
 mkdir -p "$S/xml" "$S/values"
 if [ -d "$S/navigation" ]; then mv "$S"/navigation/*.xml "$S/xml/"; rmdir "$S/navigation"; fi
-grep -rl '@navigation/' "$S" | xargs -r sed -i 's#@navigation/#@xml/#g'
+{ grep -rl '@navigation/' "$S" || true; } | xargs -r sed -i 's#@navigation/#@xml/#g'
 {
   echo '<?xml version="1.0" encoding="utf-8"?><resources>'
   grep -rhoE '@\+?id/[A-Za-z0-9_]+' "$S" | sed -E 's#@\+?id/##' | sort -u | sed 's#.*#<item type="id" name="&"/>#'

@@ -19,13 +19,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.calnotra.android.nastaaleeq.config.Constants;
-import com.calnotra.android.nastaaleeq.dao.NoteEntity;
-import com.calnotra.android.nastaaleeq.dao.UserData;
+import com.calnotra.android.nastaaleeq.config.RequestCodes;
+import com.calnotra.android.nastaliq2.db.NoteEntity;
+import com.calnotra.android.nastaaleeq.dao.NoteData;
 import com.calnotra.android.nastaaleeq.event.FontChangedEvent;
 import com.calnotra.android.nastaaleeq.event.NoteEvent;
 import com.calnotra.android.nastaaleeq.permission.PermissionHelper;
-import com.calnotra.android.nastaaleeq.util.ImageLoader;
+import com.calnotra.android.nastaaleeq.util.ImageLoaders;
 import com.calnotra.android.nastaaleeq.util.PathUtils;
 import com.calnotra.android.nastaaleeq.view.palette.ColorPalette;
 import com.calnotra.android.nastaaleeq.view.palette.FontPalette;
@@ -50,7 +50,7 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
      * Starts in colour mode; prepareUserData later drops the fields that don't belong to the
      * current mode.
      */
-    private int contentMode = Constants.Companion.getModeColor();
+    private int contentMode = RequestCodes.Codes.backgroundKind();
     private HashMap viewCache2;
 
     @Override
@@ -65,11 +65,11 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
         ((AppCompatSeekBar) findViewCached(ViewIds.seekbar)).setOnSeekBarChangeListener(this);
 
         // A saved value of 0 counts as none saved, so the layout's default colour stays.
-        if (Constants.Companion.getSavedTextColor() != 0) {
+        if (RequestCodes.Codes.getSavedTextColor() != 0) {
             ((AppCompatEditText) findViewCached(ViewIds.bodyText)).setTextColor(ColorPalette.Companion.getColor(getTextColorSpinner().getSelectedItemPosition()));
         }
 
-        if (Constants.Companion.getSavedBackgroundColor() != 0) {
+        if (RequestCodes.Codes.getSavedBackgroundColor() != 0) {
             ((AppCompatEditText) findViewCached(ViewIds.bodyText)).setBackgroundColor(ColorPalette.Companion.getColor(getBackgroundColorSpinner().getSelectedItemPosition()));
         }
 
@@ -105,7 +105,7 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
             int textSize = seekbar.getProgress();
             int textBackground = this.getTextureSpinner().getSelectedItemPosition();
             // Id 0 is passed for every note built here.
-            UserData userData = new UserData(0L, title, body, path, textColor, backgroundColor, textFont, imagePath, textSize, textBackground);
+            NoteData userData = new NoteData(0L, title, body, path, textColor, backgroundColor, textFont, imagePath, textSize, textBackground);
             // Must run before the entity is built so the cleared fields reach the save event.
             this.prepareUserData(this.contentMode, userData);
             NoteEntity notesEntity = new NoteEntity(userData);
@@ -125,7 +125,7 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK.
-        if (requestCode == Constants.Companion.getRequestPickImage() && resultCode == -1) {
+        if (requestCode == RequestCodes.Codes.pickImageRequest() && resultCode == -1) {
             if (data == null) {
                 Intrinsics.throwNpe();
             }
@@ -138,12 +138,12 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
                 this.getContentResolver().takePersistableUriPermission(selectedImage, takeFlags);
             }
 
-            ImageLoader.Companion.setBackgroundImage((AppCompatEditText) findViewCached(ViewIds.bodyText), selectedImage, true);
+            ImageLoaders.Companion.getLoader().loadImage((AppCompatEditText) findViewCached(ViewIds.bodyText), selectedImage, true);
             // A relative URI is still shown but is not stored and does not switch to image mode.
             if (selectedImage.isAbsolute()) {
                 String uriString = selectedImage.toString();
                 this.imagePath = uriString;
-                this.contentMode = Constants.Companion.getModeImage();
+                this.contentMode = RequestCodes.Codes.photoKind();
             }
         }
 
@@ -160,14 +160,14 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
      * "". Texture mode, for example, ends with backgroundColor -1 and imagePath "". An unknown
      * mode leaves the data unchanged.
      */
-    public final void prepareUserData(int contentMode, UserData userData) {
-        if (contentMode == Constants.Companion.getModeTexture()) {
+    public final void prepareUserData(int contentMode, NoteData userData) {
+        if (contentMode == RequestCodes.Codes.textureKind()) {
             userData.setBackgroundColor(-1);
-            userData.setImagePath("");
-        } else if (contentMode == Constants.Companion.getModeColor()) {
+            userData.setPhotoUrl("");
+        } else if (contentMode == RequestCodes.Codes.backgroundKind()) {
             userData.setTexture(-1);
-            userData.setImagePath("");
-        } else if (contentMode == Constants.Companion.getModeImage()) {
+            userData.setPhotoUrl("");
+        } else if (contentMode == RequestCodes.Codes.photoKind()) {
             userData.setBackgroundColor(-1);
             userData.setTexture(-1);
         }
@@ -185,16 +185,16 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
             ((AppCompatEditText) findViewCached(ViewIds.bodyText)).setBackgroundColor(ColorPalette.Companion.getColor(position));
             // The first selection is skipped; only later ones change the mode.
             if (this.backgroundSpinnerSkips > 0) {
-                this.contentMode = Constants.Companion.getModeColor();
+                this.contentMode = RequestCodes.Codes.backgroundKind();
             } else {
                 ++this.backgroundSpinnerSkips;
             }
         } else if (Intrinsics.areEqual(parent, this.getTextureSpinner())) {
             ((AppCompatEditText) findViewCached(ViewIds.bodyText)).setBackground(null);
-            ImageLoader.Companion.applyTexture((AppCompatEditText) findViewCached(ViewIds.bodyText), FontPalette.Companion.getFont(position));
+            ImageLoaders.Companion.getLoader().loadTexture((AppCompatEditText) findViewCached(ViewIds.bodyText), FontPalette.Companion.textureFor(position));
             // Same first-selection skip as the background spinner, using its own counter.
             if (this.fontSpinnerSkips > 0) {
-                this.contentMode = Constants.Companion.getModeTexture();
+                this.contentMode = RequestCodes.Codes.textureKind();
             } else {
                 ++this.fontSpinnerSkips;
             }
@@ -231,10 +231,10 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
                 // missing, it is requested and the flow resumes in onRequestPermissionsResult.
                 if (isExternalStorageMounted()) {
                     PermissionHelper permission = new PermissionHelper();
-                    if (permission.hasStoragePermission(this)) {
+                    if (permission.hasPermission(this)) {
                         animatePrimaryColors();
                     } else {
-                        permission.requestStoragePermission(this, Constants.Companion.getRequestStoragePermission());
+                        permission.requestPermission(this, RequestCodes.Codes.storagePermissionRequest());
                     }
                 } else {
                     Toast.makeText(this, R.string.warning_storage_unavailable, Toast.LENGTH_SHORT).show();
@@ -264,14 +264,14 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == Constants.Companion.getRequestStoragePermission()) {
+        if (requestCode == RequestCodes.Codes.storagePermissionRequest()) {
             // An empty array means the request was cancelled; 0 is PERMISSION_GRANTED.
             if (grantResults.length == 0 || grantResults[0] != 0) {
                 Toast.makeText(this, R.string.warning_permission_denied, Toast.LENGTH_SHORT).show();
             } else {
                 this.animatePrimaryColors();
             }
-        } else if (requestCode == Constants.Companion.getRequestPickImage()) {
+        } else if (requestCode == RequestCodes.Codes.pickImageRequest()) {
             if (grantResults.length == 0 || grantResults[0] != 0) {
                 Toast.makeText(this, R.string.warning_permission_denied, Toast.LENGTH_SHORT).show();
             } else {

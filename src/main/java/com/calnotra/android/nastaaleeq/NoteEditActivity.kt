@@ -19,13 +19,13 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.res.ResourcesCompat
 
-import com.calnotra.android.nastaaleeq.constants.RequestCodes
-import com.calnotra.android.nastaaleeq.constants.RequestCodes.Codes
+import com.calnotra.android.nastaaleeq.config.RequestCodes
+import com.calnotra.android.nastaaleeq.config.RequestCodes.Codes
 import com.calnotra.android.nastaaleeq.dao.NoteData
-import com.calnotra.android.nastaaleeq.dao.NoteDataBase
-import com.calnotra.android.nastaaleeq.events.FontChangedEvent
-import com.calnotra.android.nastaaleeq.events.NoteEvent
-import com.calnotra.android.nastaaleeq.image.ImageLoaders
+import com.calnotra.android.nastaliq2.db.NoteDataBase
+import com.calnotra.android.nastaaleeq.event.FontChangedEvent
+import com.calnotra.android.nastaaleeq.event.NoteEvent
+import com.calnotra.android.nastaaleeq.util.ImageLoaders
 import com.calnotra.android.nastaaleeq.permission.PermissionHelper
 import com.calnotra.android.nastaaleeq.view.palette.ColorPalette
 import com.calnotra.android.nastaaleeq.view.palette.FontPalette
@@ -34,6 +34,7 @@ import kotlinx.android.synthetic.main.activity_note_edit.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -55,7 +56,7 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
         bindNoteData(intent)
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_note_edit
+    override val layoutResId: Int get() = R.layout.activity_note_edit
 
     fun bindNoteData(intent: Intent) {
         noteData = intent.getParcelableExtra(RequestCodes.Codes.noteExtraKey())
@@ -65,11 +66,11 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
         // These !! require the launching intent to carry a NoteData under noteExtraKey; without it
         // this line throws.
         seekbar.progress = noteData!!.progress
-        textColorSpinner.setSelection(noteData!!.textColor)
-        textFontSpinner.setSelection(noteData!!.font)
+        getTextColorSpinner().setSelection(noteData!!.textColor)
+        getTextFontSpinner().setSelection(noteData!!.font)
 
         // The style is applied in a coroutine after the text fields and spinners are filled.
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.Main) {
             applyNoteStyle()
         }
     }
@@ -85,10 +86,10 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
         handleSpinnerSelection(adapterView as AppCompatSpinner, position)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item!!.itemId) {
             R.id.action_share -> {
-                if (isExternalStorageMounted()) {
+                if (isExternalStorageMounted) {
                     val permissionHelper = PermissionHelper()
                     if (permissionHelper.hasPermission(this)) {
                         animatePrimaryColors()
@@ -123,7 +124,7 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
     fun onMessageEvent(event: FontChangedEvent) {
         // The event's font index is mapped to a font resource; getFont may return null, leaving
         // the default typeface.
-        val updatedFont: Typeface? = ResourcesCompat.getFont(this, RootActivity.fontResource(event.font))
+        val updatedFont: Typeface? = ResourcesCompat.getFont(this, RootActivity.getFontResId(event.fontIndex))
         bodyText.typeface = updatedFont
     }
 
@@ -193,12 +194,12 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
 
     fun saveNote() {
         try {
-            val entity = NoteDataBase.getInstance(this)?.noteDao?.findById(noteData!!.id)
+            val entity = runBlocking(Dispatchers.IO) { NoteDataBase.getDatabase(GlobalScope).noteDao().findById(noteData!!.id) }
             entity?.title = titleText.text.toString()
             entity?.body = bodyText.text.toString()
-            entity?.progress = seekbar.progress
-            entity?.font = textFontSpinner.selectedItemPosition
-            entity?.textColor = textColorSpinner.selectedItemPosition
+            entity?.fontSize = seekbar.progress
+            entity?.fontIndex = getTextFontSpinner().selectedItemPosition
+            entity?.textColor = getTextColorSpinner().selectedItemPosition
 
             // userData is normalised to one background source before its fields are copied, so the
             // stored entity never carries two.
@@ -207,11 +208,11 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
             val kind = kindOf(userData)
             resetKind(kind, userData)
 
-            entity?.photoUrl = userData.photoUrl
-            entity?.backgroundColor = userData.backgroundColor
+            entity?.paperPhotoUrl = userData.photoUrl
+            entity?.paperColor = userData.backgroundColor
             entity?.texture = userData.texture
 
-            EventBus.getDefault().b(NoteEvent(entity!!, NoteEvent.Kind.update()))
+            EventBus.getDefault().post(NoteEvent(entity!!, NoteEvent.actionUpdate))
         } catch (exception: Exception) {
             Toast.makeText(this, "An unknown error produced!", Toast.LENGTH_SHORT).show()
         } finally {
@@ -222,28 +223,28 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
 
     fun handleSpinnerSelection(spinner: AppCompatSpinner, position: Int) {
         when (spinner) {
-            textColorSpinner -> {
-                bodyText.setTextColor(ColorPalette.colorFor(position))
+            getTextColorSpinner() -> {
+                bodyText.setTextColor(ColorPalette.getColor(position))
                 // The selection is written back to noteData so that saveNote copies it into the
                 // entity.
                 noteData!!.textColor = position
             }
             // the first selection callback of this spinner is skipped
-            backgroundColorSpinner -> if (backgroundSpinnerCalls > 0) {
+            getBackgroundColorSpinner() -> if (backgroundSpinnerCalls > 0) {
                 // Removing the current drawable first keeps an earlier texture or photo from
                 // remaining behind the new colour.
                 bodyText.background = null
-                bodyText.setBackgroundColor(ColorPalette.colorFor(position))
+                bodyText.setBackgroundColor(ColorPalette.getColor(position))
                 noteData!!.backgroundColor = position
                 resetKind(Codes.backgroundKind(), noteData!!)
             } else {
                 backgroundSpinnerCalls++
             }
-            textFontSpinner -> {
+            getTextFontSpinner() -> {
                 noteData!!.font = position
             }
             // the first selection callback of this spinner is skipped
-            textureSpinner -> if (textureSpinnerCalls > 0) {
+            getTextureSpinner() -> if (textureSpinnerCalls > 0) {
                 bodyText.background = null
                 ImageLoaders.loader.loadTexture(bodyText, FontPalette.textureFor(position))
                 noteData!!.texture = position
@@ -258,9 +259,9 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
         val userData = noteData!!
 
         if (kindOf(userData) == Codes.backgroundKind()) {
-            backgroundColorSpinner.setSelection(userData.backgroundColor)
+            getBackgroundColorSpinner().setSelection(userData.backgroundColor)
             bodyText.background = null
-            bodyText.setBackgroundColor(ColorPalette.colorFor(userData.backgroundColor))
+            bodyText.setBackgroundColor(ColorPalette.getColor(userData.backgroundColor))
         } else if (kindOf(userData) == Codes.photoKind()) {
             val permissionHelper = PermissionHelper()
             if (permissionHelper.hasPermission(this)) {
@@ -269,7 +270,7 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
                 permissionHelper.requestPermission(this, RequestCodes.Codes.photoPermissionRequest())
             }
         } else if (kindOf(userData) == Codes.textureKind()) {
-            textureSpinner.setSelection(userData.texture)
+            getTextureSpinner().setSelection(userData.texture)
             bodyText.background = null
             ImageLoaders.loader.loadTexture(bodyText, FontPalette.textureFor(userData.texture))
         }

@@ -35,7 +35,9 @@ import com.calnotra.android.nastaaleeq.permission.PermissionHelper
 import com.calnotra.android.nastaaleeq.util.ImageLoaders
 import com.calnotra.android.nastaaleeq.view.adapter.FontPalette
 import com.calnotra.android.nastaaleeq.view.adapter.FontSpinnerAdapter
-import com.calnotra.android.nastaaleeq.view.dialog.InfoDialogFragment
+import com.calnotra.android.nastaaleeq.view.palette.ColorPalette
+import com.calnotra.android.nastaliq2.NastaliqApplication
+import com.calnotra.android.nastaliq2.dialog.AboutDialogFragment
 
 import org.greenrobot.eventbus.EventBus
 
@@ -121,6 +123,7 @@ abstract class RootActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
      */
     fun getBackgroundColorSpinner() = backgroundColorSpinner!!
 
+    @get:JvmName("getTextFontSpinnerField")
     val getTextFontSpinnerField: AppCompatSpinner?
         get() = textFontSpinner
 
@@ -195,7 +198,7 @@ abstract class RootActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
         textFontSpinner?.onItemSelectedListener = this
         // The background starts on the last palette color; the listeners are already attached, so
         // the stored index follows this selection.
-        backgroundColorSpinner?.setSelection(FontSpinnerAdapter.ColorPalette.getColors().size-1)
+        backgroundColorSpinner?.setSelection(ColorPalette.getColors().size-1)
 
         val isNew = this is NoteActivity
         val isEdit = this is NoteEditActivity
@@ -221,7 +224,7 @@ abstract class RootActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.type = "image/*"
         val rangeIntent = Intent.createChooser(intent, "Select Picture")
-        startActivityForResult(rangeIntent, RequestCodes.Codes.getPickImageRequestCode())
+        startActivityForResult(rangeIntent, RequestCodes.Codes.pickImageRequest())
     }
 
     val isExternalStorageMounted get() =
@@ -238,7 +241,7 @@ abstract class RootActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
         val permissionHelper = PermissionHelper()
         // The permission request uses the pick-image code so the result can resume the picker.
         if (permissionHelper.hasPermission(this)) openImagePicker()
-        else permissionHelper.requestPermission(this, RequestCodes.Codes.getPickImageRequestCode())
+        else permissionHelper.requestPermission(this, RequestCodes.Codes.pickImageRequest())
     }
 
     /**
@@ -295,7 +298,7 @@ abstract class RootActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
     }
 
     fun showInfoDialog() {
-        val dialogFragment = InfoDialogFragment.factory.newInstance(4)
+        val dialogFragment = AboutDialogFragment()
         val fm = supportFragmentManager
         dialogFragment.show(fm, "dialog")
     }
@@ -304,8 +307,8 @@ abstract class RootActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
      * Fades from the dark to the light primary color over 1850 ms.
      */
     fun animatePrimaryColors() {
-        val colorFrom = ContextCompat.getColor(MainApp.getInstance(), R.color.colorPrimaryDark)
-        val colorTo = ContextCompat.getColor(MainApp.getInstance(), R.color.colorPrimaryLight)
+        val colorFrom = ContextCompat.getColor(NastaliqApplication.getInstance(), R.color.colorPrimaryDark)
+        val colorTo = ContextCompat.getColor(NastaliqApplication.getInstance(), R.color.colorPrimaryLight)
         val colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(), colorFrom, colorTo)
         colorAnimation.duration = 1850
 
@@ -331,7 +334,7 @@ abstract class RootActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
      * Views are cached by id on first lookup; a lookup that finds nothing stores null, which reads
      * the same as a miss, so findViewById runs again next time.
      */
-    fun findViewCached(id: Int): View? {
+    open fun findViewCached(id: Int): View? {
         if (viewCache == null)
             viewCache = HashMap()
 

@@ -27,7 +27,7 @@ import com.calnotra.android.nastaliq2.fragments.AddPhotoDialogFragment
 import com.calnotra.android.nastaliq2.fragments.FontDialogFragment
 import com.calnotra.android.nastaliq2.fragments.FontType
 import com.calnotra.android.nastaliq2.fragments.OnFragmentInteractionListener
-import com.calnotra.android.nastaliq2.preferences.AppPreferences
+import com.calnotra.android.nastaliq2.prefs.AppPreferences
 import com.calnotra.android.nastaliq2.viewmodel.MainViewModel
 import com.calnotra.android.nastaliq2.viewmodel.ViewMode
 import com.google.android.gms.ads.AdRequest
@@ -36,9 +36,9 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.l.f_2
+import com.yanzhenjie.permission.runtime.Permission
 
-import g.a.a_2
+import timber.log.Timber
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
         if (itemId == R.id.action_viewmode) {
             // A null list counts as zero notes. The view-mode item shows only on masterFragment
             // when at least one note exists.
-            if ((viewModel.allNotes?.value?.size ?: 0) > 0) {
+            if ((viewModel.notes?.value?.size ?: 0) > 0) {
                 if (currentDestinationId == R.id.masterFragment) {
                     return true
                 }
@@ -258,7 +258,7 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
     private fun requestStoragePermission() {
         // Below API 23 permissions are granted at install, so the picker opens directly.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val action = AndPermission.with(this).runtime().permission(f_2.a)
+            val action = AndPermission.with(this).runtime().permission(Permission.Group.STORAGE)
             action.onGranted { startImagePicker() }
             action.onDenied(DeniedPermissionListener)
             action.start()
@@ -306,7 +306,7 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
                 arrayOf("image/jpeg"), null
             )
             fo.close()
-            a_2.a("File Saved::---&gt;%s", file.absolutePath)
+            Timber.d("File Saved::---&gt;%s", file.absolutePath)
             return file.absolutePath
         } catch (e: IOException) {
             e.printStackTrace()
@@ -462,6 +462,11 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun updateNoteListSize(size: Int) {
+        // The view-mode item shows only while notes exist.
+        invalidateOptionsMenu()
     }
 
     override fun onBackStackChanged(entryCount: Int) {

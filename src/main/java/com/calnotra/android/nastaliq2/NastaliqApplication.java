@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.calnotra.android.nastaliq2.models.NGlideModule;
 
-import e.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Application extender override methods to initialized required variables like Glide library
@@ -32,6 +32,7 @@ public final class NastaliqApplication extends Application
 		instance = this;
 
 		NGlideModule nGlideModule = new NGlideModule();
+		com.calnotra.android.nastaaleeq.event.NoteEventSubscriber.register();
 	}
 
 
@@ -49,7 +50,7 @@ public final class NastaliqApplication extends Application
 			// NullPointerException.
 			if (application == null)
 			{
-				g_2.c("instance");
+				Intrinsics.throwUninitializedPropertyAccessException("instance");
 				throw null;
 			}
 			return application;

@@ -30,15 +30,15 @@ class SplashScreenActivity : AppCompatActivity() {
 
     private fun setupRemoteConfig() {
         val settings = FirebaseRemoteConfigSettings.Builder()
-            .a(AppPreferences.fetchInterval())
+            .setMinimumFetchIntervalInSeconds(AppPreferences.fetchInterval())
             .build()
 
-        remoteConfig.a(settings)
-        remoteConfig.a(R.xml.remote_config_defaults)
+        remoteConfig.setConfigSettingsAsync(settings)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
 
         // Whatever the result, move on to the main screen after a short pause
-        remoteConfig.c().addOnCompleteListener(this, OnCompleteListener<Boolean> {
-            GlobalScope.launch(Dispatchers.c()) {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, OnCompleteListener<Boolean> {
+            GlobalScope.launch(Dispatchers.Main) {
                 // The 1500 ms runs after completion, so the splash lasts for the completion time
                 // plus 1.5 s.
                 delay(1500)

@@ -1,24 +1,24 @@
 package com.calnotra.android.nastaliq2.db;
 
-import androidx.room.k;
-import androidx.room.l;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.calnotra.android.nastaliq2.NastaliqApplication;
 
-import e.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.f0;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * main application RoomDataBase
  * it will create a singleton instance of note.db database
  */
-public abstract class NoteDataBase extends l
+public abstract class NoteDataBase extends RoomDatabase
 {
 
 	public static final Companion Companion = new Companion();
 	private static NoteDataBase instance;
-	private static final androidx.room.v.a_2 MIGRATION_1_2; //after adding photo_position field
+	private static final androidx.room.migration.Migration MIGRATION_1_2; //after adding photo_position field
 
 	/**
 	 * returns the data access object, this is part of the data layer using Android Architecture Components
@@ -40,7 +40,14 @@ public abstract class NoteDataBase extends l
 	}
 
 
-	public static final androidx.room.v.a_2 getMIGRATION_1_2()
+	/** Companion.getDatabase for Kotlin callers, which read NoteDataBase.Companion as the nested class. */
+	public static NoteDataBase getDatabase(CoroutineScope scope)
+	{
+		return Companion.getDatabase(scope);
+	}
+
+
+	public static final androidx.room.migration.Migration getMIGRATION_1_2()
 	{
 		return NoteDataBase.MIGRATION_1_2;
 	}
@@ -50,12 +57,12 @@ public abstract class NoteDataBase extends l
 	{
 		// Version 1 to 2 only adds photo_position. DEFAULT 0 NOT NULL gives existing rows the
 		// value 0, so they match the non-null column the version 2 schema declares.
-		MIGRATION_1_2 = new androidx.room.v.a_2(1, 2)
+		MIGRATION_1_2 = new androidx.room.migration.Migration(1, 2)
 		{
-			public void a(b.q.a.b_2 db)
+			public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db)
 			{
-				g_2.b(db, "database");
-				db.b("ALTER TABLE noteTable ADD COLUMN photo_position INTEGER DEFAULT 0 NOT NULL");
+				Intrinsics.checkParameterIsNotNull(db, "database");
+				db.execSQL("ALTER TABLE noteTable ADD COLUMN photo_position INTEGER DEFAULT 0 NOT NULL");
 			}
 		};
 	}
@@ -73,9 +80,9 @@ public abstract class NoteDataBase extends l
 		 * callback. The application instance must already exist, because the builder is given it
 		 * as context.
 		 */
-		public final NoteDataBase getDatabase(f0 scope)
+		public final NoteDataBase getDatabase(CoroutineScope scope)
 		{
-			g_2.b(scope, "scope");
+			Intrinsics.checkParameterIsNotNull(scope, "scope");
 			Object database;
 
 			
@@ -84,11 +91,11 @@ public abstract class NoteDataBase extends l
 			{
 				synchronized (this)
 				{
-					l.a_2 builder = k.a(NastaliqApplication.Companion.getInstance(), NoteDataBase.class, "note.db");
-					builder.a(NoteDataBase.getMIGRATION_1_2());
-					builder.a(new NoteDataBase.Companion.ScopedCallback(scope));
-					l built = builder.b();
-					g_2.a(built, "Room.databaseBuilder(\n  \u2026                 .build()");
+					RoomDatabase.Builder builder = Room.databaseBuilder(NastaliqApplication.Companion.getInstance(), NoteDataBase.class, "note.db");
+					builder.addMigrations(NoteDataBase.getMIGRATION_1_2());
+					builder.addCallback(new NoteDataBase.Companion.ScopedCallback(scope));
+					RoomDatabase built = builder.build();
+					Intrinsics.checkExpressionValueIsNotNull(built, "Room.databaseBuilder(\n  \u2026                 .build()");
 					database = built;
 					NoteDataBase.setInstance((NoteDataBase) built);
 				}
@@ -106,19 +113,19 @@ public abstract class NoteDataBase extends l
 		 * Callback registered when the database is built. Its hook only null-checks the db and
 		 * defers to the superclass.
 		 */
-		private static final class ScopedCallback extends l.b_2
+		private static final class ScopedCallback extends RoomDatabase.Callback
 		{
-			public void c(b.q.a.b_2 db)
+			public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db)
 			{
-				g_2.b(db, "db");
-				super.c(db);
+				Intrinsics.checkParameterIsNotNull(db, "db");
+				super.onOpen(db);
 			}
 
 
-			public ScopedCallback(f0 scope)
+			public ScopedCallback(CoroutineScope scope)
 			{
 				super();
-				g_2.b(scope, "scope");
+				Intrinsics.checkParameterIsNotNull(scope, "scope");
 			}
 		}
 	}

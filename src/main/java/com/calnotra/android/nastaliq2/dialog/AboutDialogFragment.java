@@ -5,32 +5,32 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.calnotra.android.nastaaleeq.R;
 
-import e.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
 /**
  * AboutDialogFragment shows about information
  */
-public final class AboutDialogFragment extends c_2
+public final class AboutDialogFragment extends DialogFragment
 {
 	
 	private HashMap viewCache;
 
-	public void T()
+	public void onDestroyView()
 	{
-		super.T();
+		super.onDestroyView();
 		// Cached views are dropped so later lookups cannot return views from a discarded layout.
 		this.clearViewCache();
 	}
 
 
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		g_2.b(inflater, "inflater");
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		// With attachToRoot false the view is returned without being added to container here.
 		View view = inflater.inflate(R.layout.about_dialog_fragment, container, false);
 
@@ -38,10 +38,10 @@ public final class AboutDialogFragment extends c_2
 	}
 
 
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
-		this.b(0, R.style.FullScreenDialogStyle);
+		super.onCreate(savedInstanceState);
+		this.setStyle(0, R.style.FullScreenDialogStyle);
 	}
 
 

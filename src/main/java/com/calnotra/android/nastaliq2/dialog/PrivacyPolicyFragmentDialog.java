@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calnotra.android.nastaaleeq.R;
 
-import e.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -22,16 +22,16 @@ public final class PrivacyPolicyFragmentDialog extends Fragment {
 
     private HashMap viewCache;
 
-    public void T() {
-        super.T();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
 
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
-        g_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.privacy_policy_layout, container, false);
         // The layout must contain a WebView with id wvPrivacy, otherwise the cast or loadUrl
         // fails.

@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.s;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
 
 import com.calnotra.android.nastaaleeq.R;
 import com.calnotra.android.nastaliq2.ContentFragment;
@@ -20,7 +20,7 @@ import com.calnotra.android.nastaliq2.KeyboardUtils;
 import com.calnotra.android.nastaliq2.db.NoteEntity;
 import com.calnotra.android.nastaliq2.viewmodel.MainViewModel;
 
-import e.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,18 +33,18 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 	
 	private HashMap viewCache;
 	
-	private s<String> ocrObserver;
+	private Observer<String> ocrObserver;
 
 
 	/**
 	 * Fails with NullPointerException if called before b(Bundle) has created the observer.
 	 */
-	public static final s<String> getOcrObserver(AddFragment fragment)
+	public static final Observer<String> getOcrObserver(AddFragment fragment)
 	{
-		s<String> observer = fragment.ocrObserver;
+		Observer<String> observer = fragment.ocrObserver;
 		if (observer == null)
 		{
-			g_2.c("ocrObserver");
+			Intrinsics.throwUninitializedPropertyAccessException("ocrObserver");
 			throw null;
 		}
 		return observer;
@@ -65,19 +65,19 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 	
 	private final void showScanAlert()
 	{
-		androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this.k0());
-		builder.a(R.string.alert_title_scan);
-		String message = this.a(R.string.alert_message_scan);
-		builder.a((CharSequence) message);
-		builder.a((CharSequence) "OK", new DialogInterface.OnClickListener()
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.requireContext());
+		builder.setTitle(R.string.alert_title_scan);
+		String message = this.getString(R.string.alert_message_scan);
+		builder.setMessage((CharSequence) message);
+		builder.setPositiveButton((CharSequence) "OK", new DialogInterface.OnClickListener()
 		{
 			public final void onClick(DialogInterface dialogInterface, int i)
 			{
 				AddFragment.navigateToScannerFor(AddFragment.this);
 			}
 		});
-		Dialog dialog = builder.a();
-		g_2.a(dialog, "builder.create()");
+		Dialog dialog = builder.create();
+		Intrinsics.checkExpressionValueIsNotNull(dialog, "builder.create()");
 		dialog.show();
 	}
 
@@ -88,29 +88,29 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 	 */
 	private final void navigateToScanner()
 	{
-		this.getViewModel().getOcrText().a(this.ocrObserver);
-		this.getViewModel().getOcrText().b(null);
-		androidx.navigation.fragment.a_2.a(this).b(R.id.action_addFragment_to_scanDocumentFragment);
-		this.getViewModel().getOcrText().a(this, this.ocrObserver);
+		this.getViewModel().getOcrText().removeObserver(this.ocrObserver);
+		this.getViewModel().getOcrText().setValue(null);
+		androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_addFragment_to_scanDocumentFragment);
+		this.getViewModel().getOcrText().observe(this, this.ocrObserver);
 	}
 
 
-	public void T()
+	public void onDestroyView()
 	{
-		super.T();
+		super.onDestroyView();
 		this.clearViewCache();
 	}
 
 
 	@Override
-	public void U()
+	public void onDetach()
 	{
-		super.U();
+		super.onDetach();
 		this.getViewModel().finishAdding();
 		this.setListener(null);
 		// Cleanup order: leave add mode, drop the listener, then hand the no-op EmptyObserver to
 		// the OCR text.
-		this.getViewModel().getOcrText().a(EmptyObserver.INSTANCE);
+		this.getViewModel().getOcrText().removeObserver(EmptyObserver.INSTANCE);
 	}
 
 
@@ -149,23 +149,23 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
-		androidx.fragment.app.d_2 activity = this.i();
+		super.onActivityCreated(savedInstanceState);
+		androidx.fragment.app.FragmentActivity activity = this.getActivity();
 		if (activity != null)
 		{
 
-			x viewModel = a0.a(activity).a(MainViewModel.class);
-			g_2.a(viewModel, "ViewModelProviders.of(it\u2026ainViewModel::class.java)");
+			ViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
+			Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(it\u2026ainViewModel::class.java)");
 			this.setViewModel((MainViewModel) viewModel);
 		}
 
 		// Starts a new note for this screen before views and listeners are set up.
-		MainViewModel.newNote(this.getViewModel(), null, 1, null);
+		this.getViewModel().newNote();
 		this.initViews();
-		this.ocrObserver = new s<String>() {
-			public final void a(String t) {
+		this.ocrObserver = new Observer<String>() {
+			public final void onChanged(String t) {
 				boolean isEmpty;
 				// Non-empty text means a scan result arrived, and the observer detaches itself so
 				// the same text is not applied again. Null or empty text still sets the field and
@@ -177,7 +177,7 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 				}
 
 				if (!isEmpty) {
-					AddFragment.this.getViewModel().getOcrText().a(AddFragment.getOcrObserver(AddFragment.this));
+					AddFragment.this.getViewModel().getOcrText().removeObserver(AddFragment.getOcrObserver(AddFragment.this));
 				}
 
 				NoteEntity note = AddFragment.this.getViewModel().getCurrentNote();
@@ -209,7 +209,7 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 		View view = (View) this.viewCache.get(viewId);
 		if (view == null)
 		{
-			View root = this.J();
+			View root = this.getView();
 			if (root == null)
 			{
 				result = null;
@@ -234,23 +234,23 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 	{
 		// If the camera permission is already held the alert shows at once. Otherwise it shows
 		// only after the request is granted.
-		if (com.yanzhenjie.permission.b_2.a(this, "android.permission.CAMERA"))
+		if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, "android.permission.CAMERA"))
 		{
 			this.showScanAlert();
 		}
 		else
 		{
-			com.yanzhenjie.permission.l.g_2 request = com.yanzhenjie.permission.b_2.a(this).a().a("android.permission.CAMERA");
-			request.a(new com.yanzhenjie.permission.a_2<List<String>>()
+			com.yanzhenjie.permission.runtime.PermissionRequest request = com.yanzhenjie.permission.AndPermission.with(this).runtime().permission("android.permission.CAMERA");
+			request.onGranted(new com.yanzhenjie.permission.Action<List<String>>()
 			{
-				public final void a(List<String> permissions)
+				public final void onAction(List<String> permissions)
 				{
 					AddFragment.showScanAlertFor(AddFragment.this);
 				}
 			});
-			request.b(new com.yanzhenjie.permission.a_2<List<String>>()
+			request.onDenied(new com.yanzhenjie.permission.Action<List<String>>()
 			{
-				public final void a(List<String> permissions)
+				public final void onAction(List<String> permissions)
 				{
 					int duration = 0;
 					Context context;
@@ -258,20 +258,20 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 					// Either branch toasts: duration 1 is a long toast with the rationale message,
 					// 0 a short toast with the denied message. The OCR observer is detached in
 					// both cases.
-					if (!AddFragment.this.b(permissions.get(0)))
+					if (!AddFragment.this.shouldShowRequestPermissionRationale(permissions.get(0)))
 					{
-						context = AddFragment.this.p();
+						context = AddFragment.this.getContext();
 						messageId = R.string.camera_permission_rational;
 						duration = 1;
 					}
 					else
 					{
-						context = AddFragment.this.p();
+						context = AddFragment.this.getContext();
 						messageId = R.string.camera_permission_denied;
 					}
 
 					Toast.makeText(context, messageId, duration).show();
-					AddFragment.this.getViewModel().getOcrText().a(AddFragment.getOcrObserver(AddFragment.this));
+					AddFragment.this.getViewModel().getOcrText().removeObserver(AddFragment.getOcrObserver(AddFragment.this));
 				}
 			});
 			request.start();
@@ -282,12 +282,12 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 	@Override
 	public void hideKeyboard()
 	{
-		androidx.fragment.app.d_2 activity = this.i();
+		androidx.fragment.app.FragmentActivity activity = this.getActivity();
 		if (activity != null)
 		{
             ConstraintLayout layout = (ConstraintLayout) this.findCachedView(R.id.editlayout);
-			g_2.a(layout, "editlayout");
-			KeyboardUtils.hideKeyboard(activity, layout, 0, 2, null);
+			Intrinsics.checkExpressionValueIsNotNull(layout, "editlayout");
+			KeyboardUtils.hideKeyboard(activity, layout);
 		}
 
 	}

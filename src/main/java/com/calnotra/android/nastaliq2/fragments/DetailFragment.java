@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModel;
 
 import com.calnotra.android.nastaaleeq.R;
 import com.calnotra.android.nastaliq2.ContentFragment;
@@ -15,7 +15,7 @@ import com.calnotra.android.nastaliq2.KeyboardUtils;
 import com.calnotra.android.nastaliq2.db.NoteEntity;
 import com.calnotra.android.nastaliq2.viewmodel.MainViewModel;
 
-import e.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -30,16 +30,16 @@ public final class DetailFragment extends BaseEditFragment implements ContentFra
 	
 	private HashMap viewCache;
 
-	public void T()
+	public void onDestroyView()
 	{
-		super.T();
+		super.onDestroyView();
 		this.clearViewCache();
 	}
 
 
-	public void U()
+	public void onDetach()
 	{
-		super.U();
+		super.onDetach();
 		this.getViewModel().finishEditing();
 		this.setListener(null);
 	}
@@ -60,14 +60,14 @@ public final class DetailFragment extends BaseEditFragment implements ContentFra
 	}
 
 
-	public void b(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
-		androidx.fragment.app.d_2 activity = this.i();
+		super.onActivityCreated(savedInstanceState);
+		androidx.fragment.app.FragmentActivity activity = this.getActivity();
 		if (activity != null)
 		{
-			x viewModel = a0.a(activity).a(MainViewModel.class);
-			g_2.a(viewModel, "ViewModelProviders.of(it\u2026ainViewModel::class.java)");
+			ViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
+			Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(it\u2026ainViewModel::class.java)");
 			this.setViewModel((MainViewModel) viewModel);
 		}
 
@@ -96,7 +96,7 @@ public final class DetailFragment extends BaseEditFragment implements ContentFra
 		view = (View) this.viewCache.get(viewId);
 		if (view == null)
 		{
-			View root = this.J();
+			View root = this.getView();
 			if (root == null)
 			{
 			    view = null;
@@ -120,12 +120,12 @@ public final class DetailFragment extends BaseEditFragment implements ContentFra
 	@Override
 	public void hideKeyboard()
 	{
-		androidx.fragment.app.d_2 activity = this.i();
+		androidx.fragment.app.FragmentActivity activity = this.getActivity();
 		if (activity != null)
 		{
 			ConstraintLayout layout = (ConstraintLayout) this.findCachedView(R.id.editlayout);
-			g_2.a(layout, "editlayout");
-			KeyboardUtils.hideKeyboard(activity, layout, 0, 2, null);
+			Intrinsics.checkExpressionValueIsNotNull(layout, "editlayout");
+			KeyboardUtils.hideKeyboard(activity, layout);
 		}
 
 	}

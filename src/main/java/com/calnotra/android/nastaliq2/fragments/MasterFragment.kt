@@ -44,8 +44,8 @@ class MasterFragment : Fragment() {
     lateinit var adapter: MasterNoteListAdapter
     private var snackbar: Snackbar? = null
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         showProgress(true)
         // An empty adapter and the saved layout are installed before any notes arrive. The
         // progress indicator stays up until the first notes emission.
@@ -76,12 +76,12 @@ class MasterFragment : Fragment() {
             updateLayoutManager(viewMode)
             // LIST is stored as 0 and every other mode as 1. This must match loadViewMode, which
             // reads 0 as LIST and anything else as GRID.
-            AppPreferences.putInt(
+            AppPreferences.saveInt(
                 "key_view_mode",
                 if (viewMode == ViewMode.LIST) 0 else 1
             )
         })
-        viewModel.viewMode?.b(loadViewMode())
+        viewModel.viewMode?.setValue(loadViewMode())
 
         // The same snackbar handling is applied before every navigation away from the list.
         fabNewNote.setOnClickListener {
@@ -104,7 +104,7 @@ class MasterFragment : Fragment() {
                             }
                         }
                     }
-                    a(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                    addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                         override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                             super.onDismissed(transientBottomBar, event)
                             // Every other dismissal commits the delete, including timeout, swipe
@@ -114,13 +114,13 @@ class MasterFragment : Fragment() {
                             }
                         }
                     })
-                    j()
+                    show()
                 }
         }
     }
 
-    override fun U() {
-        super.U()
+    override fun onDetach() {
+        super.onDetach()
         // The listener reference is dropped here. Callers use listener?. so they tolerate null.
         listener = null
     }
@@ -209,7 +209,7 @@ class MasterFragment : Fragment() {
                             }
                         })
                     }
-                    popup.e()
+                    popup.show()
                 }
 
                 ItemActionType.DELETE -> showUndoSnackbar(note)
@@ -227,7 +227,7 @@ class MasterFragment : Fragment() {
 
     private fun hideSnackbar() {
         snackbar?.let {
-            if (it.g()) it.b()
+            if (it.isShown) it.dismiss()
         }
     }
 

@@ -7,18 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.a0;
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModel;
 
 import com.calnotra.android.nastaaleeq.R;
 import com.calnotra.android.nastaliq2.viewmodel.MainViewModel;
 import com.calnotra.android.ocrlib.views.CustomLiveCameraView;
 
-import e.y.d.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import ocr.camera.core.scan.listener.DetectListener;
-import ocr.camera.core.scan.result.SearchResult;
-import ocr.camera.core.scan.result.SearchStatus;
+import ocr.library.android.core.listener.DetectListener;
+import ocr.library.android.core.model.DetectResult;
+import ocr.library.android.core.model.DetectStatus;
 
 import java.util.HashMap;
 
@@ -29,24 +29,24 @@ public final class ScanDocumentFragment extends Fragment implements DetectListen
 	
 	private MainViewModel viewModel;
 
-	public void T()
+	public void onDestroyView()
 	{
-		super.T();
+		super.onDestroyView();
 		this.clearViewCache();
 	}
 
 
-	public void U()
+	public void onDetach()
 	{
-		super.U();
+		super.onDetach();
 	}
 
 
-	public View a( LayoutInflater inflater,
+	public View onCreateView( LayoutInflater inflater,
 									  ViewGroup container,
 									  Bundle savedInstanceState)
 	{
-		g_2.b(inflater, "inflater");
+		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		View view = inflater.inflate(R.layout.fragment_scan_document, container, false);
 		return view;
 	}
@@ -56,10 +56,10 @@ public final class ScanDocumentFragment extends Fragment implements DetectListen
 	 * The context must implement OnFragmentInteractionListener, otherwise attaching throws
 	 * RuntimeException.
 	 */
-	public void a( Context context)
+	public void onAttach( Context context)
 	{
-		g_2.b(context, "context");
-		super.a(context);
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		super.onAttach(context);
 		if (context instanceof OnFragmentInteractionListener)
 		{
 			OnFragmentInteractionListener listener = (OnFragmentInteractionListener) context;
@@ -72,39 +72,39 @@ public final class ScanDocumentFragment extends Fragment implements DetectListen
 
 
 	@Override
-	public void onDetected(SearchResult searchResult)
+	public void onDetect(DetectResult searchResult)
 	{
-		g_2.b(searchResult, "searchResult");
+		Intrinsics.checkParameterIsNotNull(searchResult, "searchResult");
 		// Only a SUCCESS result is handled. Its text is put on the shared OCR text before
 		// navigating, so AddFragment's observer receives it. Other statuses are ignored.
-		if (searchResult.getStatus() == SearchStatus.SUCCESS)
+		if (searchResult.getStatus() == DetectStatus.SUCCESS)
 		{
 			MainViewModel model = this.viewModel;
 			// viewModel stays null only when no activity was available at lookup, and the throw
 			// null then fails with NullPointerException.
 			if (model == null)
 			{
-				g_2.c("viewModel");
+				Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 				throw null;
 			}
 
-			model.getOcrText().a(searchResult.getText());
-			androidx.navigation.fragment.a_2.a(this).f();
+			model.getOcrText().postValue(searchResult.getText());
+			androidx.navigation.fragment.NavHostFragment.findNavController(this).navigateUp();
 		}
 
 	}
 
 
-	public void b(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
-		androidx.fragment.app.d_2 activity = this.i();
+		super.onActivityCreated(savedInstanceState);
+		androidx.fragment.app.FragmentActivity activity = this.getActivity();
 		if (activity != null)
 		{
 
 			// This is the same activity-scoped view model that AddFragment obtains, which lets the
 			// OCR text pass between the two screens.
-			x model = a0.a(activity).a(MainViewModel.class);
+			ViewModel model = ViewModelProviders.of(activity).get(MainViewModel.class);
 			this.viewModel = (MainViewModel) model;
 		}
 
@@ -127,7 +127,7 @@ public final class ScanDocumentFragment extends Fragment implements DetectListen
 		if (view == null)
 		{
 
-			View root = this.J();
+			View root = this.getView();
 			if (root == null)
 			{
 			    result = null;

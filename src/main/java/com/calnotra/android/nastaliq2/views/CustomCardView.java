@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * Only forwards each constructor to the superclass, adding no state or behaviour.
  */
-public final class CustomCardView extends b.d.f.a_2 {
+public final class CustomCardView extends androidx.cardview.widget.CardView {
 
     public CustomCardView(Context context) {
         super(context);

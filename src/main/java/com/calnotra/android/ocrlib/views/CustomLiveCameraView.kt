@@ -44,7 +44,7 @@ import ocr.library.android.core.util.RectUtils
 import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
 
-import g.a.a_2
+import timber.log.Timber
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -204,7 +204,7 @@ class CustomLiveCameraView @JvmOverloads constructor(
             // must have run before this.
             cameraHelper?.let { manager.openCamera(it.cameraId, it.stateCallback, it.backgroundHandler) }
         } catch (e: CameraAccessException) {
-            a_2.b(e.toString())
+            Timber.e(e.toString())
         } catch (e: InterruptedException) {
             throw RuntimeException("Interrupted while trying to lock camera opening.", e)
         }
@@ -221,7 +221,7 @@ class CustomLiveCameraView @JvmOverloads constructor(
         if (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_90
             && rotation != Surface.ROTATION_180 && rotation != Surface.ROTATION_270
         ) {
-            a_2.b("Display rotation is invalid %d:", rotation)
+            Timber.e("Display rotation is invalid %d:", rotation)
         }
 
         when (rotation) {
@@ -322,7 +322,7 @@ class CustomLiveCameraView @JvmOverloads constructor(
             }
 
         } catch (e: CameraAccessException) {
-            a_2.b(e.toString())
+            Timber.e(e.toString())
         } catch (e: NullPointerException) {
         }
     }
@@ -461,7 +461,7 @@ class CustomLiveCameraView @JvmOverloads constructor(
                 bigEnough.size > 0 -> return Collections.min(bigEnough, CompareSizesByArea())
                 notBigEnough.size > 0 -> return Collections.max(notBigEnough, CompareSizesByArea())
                 else -> {
-                    a_2.b("Couldn't find any suitable preview size")
+                    Timber.e("Couldn't find any suitable preview size")
                 }
             }
             return choices[0]

@@ -13,12 +13,12 @@ import android.view.SurfaceView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.app.android.ocrlib.R;
-import com.app.android.ocrlib.utils.RectUtils;
+import ocr.library.android.core.R;
+import ocr.library.android.core.util.RectUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import kotlinx.coroutines.p1;
+import kotlinx.coroutines.Job;
 
 /**
  * Overlay surface. Each draw call clears the whole canvas first, so only the most recent shape
@@ -28,7 +28,7 @@ public final class CustomSurfaceView extends SurfaceView implements SurfaceHolde
     private Paint paint;
     private int regionColor;
     private SurfaceHolder holder;
-    private p1 job;
+    private Job job;
 
     public final int getRegionColor() {
         return this.regionColor;
@@ -92,7 +92,7 @@ public final class CustomSurfaceView extends SurfaceView implements SurfaceHolde
             // Uses the view's bounds in parent coordinates, not from zero. roundOut then widens
             // the float rectangle outward to whole pixels.
             RectF area = new RectF(new Rect(this.getLeft(), this.getTop(), this.getRight(), this.getBottom()));
-            RectUtils.scale(area, 0.5F, 0.5F);
+            RectUtils.scaleRect(area, 0.5F, 0.5F);
             Rect dest = new Rect();
             area.roundOut(dest);
             d.setBounds(dest);
@@ -163,7 +163,7 @@ public final class CustomSurfaceView extends SurfaceView implements SurfaceHolde
             holder.removeCallback(null);
         }
         if(this.job != null) {
-            this.job.cancel();
+            this.job.cancel(null);
         }
     }
 

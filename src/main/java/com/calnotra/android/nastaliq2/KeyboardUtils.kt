@@ -1,0 +1,66 @@
+package com.calnotra.android.nastaliq2
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.FrameLayout
+import androidx.core.content.FileProvider
+import com.calnotra.android.nastaaleeq.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Keyboard and sharing helpers for the main program's screens.
+ */
+object KeyboardUtils {
+
+    @JvmStatic
+    @JvmOverloads
+    fun hideKeyboard(activity: Activity, view: View, flags: Int = 0) {
+        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, flags)
+    }
+
+    /**
+     * Shares the view as a PNG image through a chooser. The waitLayout shows over the screen
+     * while the image is written to the cache (shared through the FileProvider).
+     */
+    @JvmStatic
+    fun shareView(activity: Activity, view: View, waitLayout: Int) {
+        val content = activity.findViewById<FrameLayout>(android.R.id.content)
+        val wait = activity.layoutInflater.inflate(waitLayout, content, false)
+        val wrap = ViewGroup.LayoutParams.WRAP_CONTENT
+        content.addView(wait, FrameLayout.LayoutParams(wrap, wrap, Gravity.CENTER))
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        GlobalScope.launch(Dispatchers.IO) {
+            val file = File(activity.cacheDir, "shared/note.png")
+            val saved = try {
+                file.parentFile?.mkdirs()
+                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            } catch (e: Exception) {
+                false
+            }
+            withContext(Dispatchers.Main) {
+                content.removeView(wait)
+                if (saved && !activity.isFinishing) {
+                    val intent = Intent(Intent.ACTION_SEND)
+                    intent.type = "image/png"
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", file))
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_note_with)))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.calnotra.android.nastaliq2.dialog
+
+/**
+ * What a colour picked in ColorPickerDialog is for.
+ */
+enum class ColorType {
+    TEXTCOLOR, BACKGROUND
+}

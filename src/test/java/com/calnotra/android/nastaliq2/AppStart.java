@@ -1,0 +1,156 @@
+package com.calnotra.android.nastaliq2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as Android would: the launcher SplashScreenActivity, its remote-config completion and
+ * delay, then every activity it starts. Optional steps, -Dsteps="tap fabNewNote; type bodyText Hi; back":
+ * tap ID, type ID TEXT, select ID POSITION, menu ID, back, wait MS. After each step it prints the texts on
+ * screen and saves target/app-start-N.png. Run: see README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppStart
+{
+	private final Deque<Activity> stack = new ArrayDeque<>();
+
+	@Test
+	public void start() throws Exception
+	{
+		stack.push(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+		idle(2000);
+		show(0, "start");
+		String[] steps = System.getProperty("steps", "").split(";");
+		for (int i = 0; i < steps.length; i++)
+		{
+			String step = steps[i].trim();
+			if (step.isEmpty()) continue;
+			run(step.split(" ", 3));
+			idle(1500);
+			show(i + 1, step);
+		}
+	}
+
+	private void run(String[] step)
+	{
+		Activity top = stack.peek();
+		switch (step[0])
+		{
+			case "tap": find(step[1]).performClick(); break;
+			case "type": ((TextView) find(step[1])).setText(step.length > 2 ? step[2] : ""); break;
+			case "select": ((AdapterView<?>) find(step[1])).setSelection(Integer.parseInt(step[2])); break;
+			case "menu": shadowOf(top).clickMenuItem(id(step[1])); break;
+			case "back":
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog.isShowing()) dialog.dismiss(); else top.onBackPressed();
+				break;
+			case "wait": idle(Long.parseLong(step[1])); break;
+			default: throw new IllegalArgumentException("unknown step " + step[0]);
+		}
+	}
+
+	/** Runs the main looper, then follows the activities started and drops the finished ones. */
+	private void idle(long millis)
+	{
+		for (int round = 0; round < 5; round++)
+		{
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 5 + 1));
+			for (Activity activity : stack.toArray(new Activity[0]))
+			{
+				Intent next = shadowOf(activity).getNextStartedActivity();
+				if (next == null) continue;
+				if (next.getComponent() != null)
+					stack.push(Robolectric.buildActivity(classOf(next), next).setup().get());
+				else
+					System.out.println("-> started: " + next + " " + next.getExtras());
+			}
+			while (stack.size() > 1 && stack.peek().isFinishing()) stack.pop();
+			if (stack.peekLast().isFinishing() && stack.size() > 1) stack.removeLast();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> classOf(Intent intent)
+	{
+		try
+		{
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private int id(String name)
+	{
+		return stack.peek().getResources().getIdentifier(name, "id", stack.peek().getPackageName());
+	}
+
+	private View find(String name)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id(name)) : null;
+		return view != null ? view : stack.peek().getWindow().getDecorView().findViewById(id(name));
+	}
+
+	private void show(int n, String step) throws Exception
+	{
+		Activity top = stack.peek();
+		System.out.println("== " + n + " [" + step + "] " + top.getClass().getSimpleName() + " \"" + top.getTitle() + "\"");
+		Menu menu = shadowOf(top).getOptionsMenu();
+		for (int i = 0; menu != null && i < menu.size(); i++)
+			if (menu.getItem(i).isVisible()) System.out.println("  menu: " + menu.getItem(i).getTitle());
+		View root = top.getWindow().getDecorView();
+		print(root, "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+		{
+			System.out.println("  dialog:");
+			print(dialog.getWindow().getDecorView(), "    ");
+			root = dialog.getWindow().getDecorView();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/app-start-" + n + ".png"))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void print(View view, String indent)
+	{
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+		else if (view.getId() > 0 && !(view instanceof ViewGroup))
+			System.out.println(indent + view.getClass().getSimpleName() + " #" + view.getResources().getResourceEntryName(view.getId()));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent);
+	}
+}
