@@ -3,13 +3,17 @@ package com.calnotra.android.nastaliq2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,7 +127,8 @@ public class AppStart
 	{
 		Activity top = stack.peek();
 		System.out.println("== " + n + " [" + step + "] " + top.getClass().getSimpleName() + " \"" + top.getTitle() + "\"");
-		Menu menu = shadowOf(top).getOptionsMenu();
+		Menu menu = actionMenu(top.getWindow().getDecorView());
+		if (menu == null) menu = shadowOf(top).getOptionsMenu();
 		for (int i = 0; menu != null && i < menu.size(); i++)
 			if (menu.getItem(i).isVisible()) System.out.println("  menu: " + menu.getItem(i).getTitle());
 		View root = top.getWindow().getDecorView();
@@ -148,9 +153,35 @@ public class AppStart
 		if (view.getVisibility() != View.VISIBLE) return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+		else if (view instanceof WebView)
+			System.out.println(indent + "WebView: " + shadowOf((WebView) view).getLastLoadedUrl());
 		else if (view.getId() > 0 && !(view instanceof ViewGroup))
-			System.out.println(indent + view.getClass().getSimpleName() + " #" + view.getResources().getResourceEntryName(view.getId()));
+			System.out.println(indent + view.getClass().getSimpleName() + " #" + idName(view));
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent);
+	}
+
+	/** The action bar's menu (the shadow keeps a menu only when onCreateOptionsMenu calls super). */
+	private static Menu actionMenu(View view)
+	{
+		if (view instanceof ActionMenuView) return ((ActionMenuView) view).getMenu();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			Menu menu = actionMenu(((ViewGroup) view).getChildAt(i));
+			if (menu != null) return menu;
+		}
+		return null;
+	}
+
+	private static String idName(View view)
+	{
+		try
+		{
+			return view.getResources().getResourceEntryName(view.getId());
+		}
+		catch (Resources.NotFoundException e) // ids made at run time have no resource name
+		{
+			return String.valueOf(view.getId());
+		}
 	}
 }
