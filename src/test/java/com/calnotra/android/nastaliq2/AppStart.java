@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as Android would: the launcher SplashScreenActivity, its remote-config completion and
  * delay, then every activity it starts. Optional steps, -Dsteps="tap fabNewNote; type bodyText Hi; back":
- * tap ID, type ID TEXT, select ID POSITION, menu ID, back, wait MS. After each step it prints the texts on
+ * tap ID (or its clickable parent), type ID TEXT, select ID POSITION, menu ID, popup POSITION (item of the
+ * popup menu shown last), back, wait MS. After each step it prints the texts on
  * screen and saves target/app-start-N.png. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,8 @@ public class AppStart
 		Activity top = stack.peek();
 		switch (step[0])
 		{
-			case "tap": find(step[1]).performClick(); break;
+			case "tap": View v = find(step[1]); while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); v.performClick(); break;
+			case "popup": ((AdapterView<?>) shadowOf(top.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, Integer.parseInt(step[1]), 0); break;
 			case "type": ((TextView) find(step[1])).setText(step.length > 2 ? step[2] : ""); break;
 			case "select": ((AdapterView<?>) find(step[1])).setSelection(Integer.parseInt(step[2])); break;
 			case "menu": shadowOf(top).clickMenuItem(id(step[1])); break;

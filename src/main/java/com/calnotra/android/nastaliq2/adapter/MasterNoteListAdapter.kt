@@ -57,9 +57,10 @@ class MasterNoteListAdapter(
 
     override fun getItemCount() = items.size
 
+    /** A note taken out and not yet deleted from the database stays out until undoRemove. */
     fun updateList(list: List<NoteEntity>) {
         items.clear()
-        items.addAll(list)
+        items.addAll(list.filter { it.id != removedItem?.id })
         notifyDataSetChanged()
     }
 
