@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android would: the launcher SplashScreenActivity, its remote-config completion and
  * delay, then every activity it starts. Optional steps, -Dsteps="tap fabNewNote; type bodyText Hi; back":
  * tap ID (or its clickable parent), type ID TEXT, select ID POSITION, menu ID, popup POSITION (item of the
- * popup menu shown last), back, wait MS. After each step it prints the texts on
+ * popup menu shown last), back, wait MS, grant PERMISSION... (as the user answering the system's request). After each step it prints the texts on
  * screen and saves target/app-start-N.png. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +76,7 @@ public class AppStart
 				if (dialog != null && dialog.isShowing()) dialog.dismiss(); else top.onBackPressed();
 				break;
 			case "wait": idle(Long.parseLong(step[1])); break;
+			case "grant": shadowOf(top.getApplication()).grantPermissions(step[1].split(" ")); break;
 			default: throw new IllegalArgumentException("unknown step " + step[0]);
 		}
 	}
@@ -115,7 +116,8 @@ public class AppStart
 
 	private int id(String name)
 	{
-		return stack.peek().getResources().getIdentifier(name, "id", stack.peek().getPackageName());
+		int id = stack.peek().getResources().getIdentifier(name, "id", stack.peek().getPackageName());
+		return id != 0 ? id : stack.peek().getResources().getIdentifier(name, "id", "android");
 	}
 
 	private View find(String name)
