@@ -18,6 +18,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.calnotra.android.nastaaleeq.config.RequestCodes;
 import com.calnotra.android.nastaliq2.db.NoteEntity;
@@ -151,6 +153,11 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
 
     @Override
     public void onBackPressed() {
+        // Back with the drawer open only closes it; saving here too would store the note twice.
+        if (((DrawerLayout) findViewCached(ViewIds.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
+            super.onBackPressed();
+            return;
+        }
         saveNote();
         super.onBackPressed();
     }
@@ -197,6 +204,8 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
                 this.contentMode = RequestCodes.Codes.textureKind();
             } else {
                 ++this.fontSpinnerSkips;
+                // The first texture shown is not the mode: the body keeps the colour that is stored.
+                ((AppCompatEditText) findViewCached(ViewIds.bodyText)).setBackgroundColor(ColorPalette.Companion.getColor(getBackgroundColorSpinner().getSelectedItemPosition()));
             }
         }
 
