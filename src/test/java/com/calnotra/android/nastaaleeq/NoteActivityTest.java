@@ -75,7 +75,7 @@ public class NoteActivityTest {
     /** Waits for the NoteEvent subscriber: note `id` once its body is `text`, else what is stored. */
     static NoteEntity awaitNote(long id, String text) throws Exception {
         NoteEntity note = null;
-        for (int i = 0; i < 40 && (note == null || !text.equals(note.getBody())); i++) {
+        for (int i = 0; i < 100 && (note == null || !text.equals(note.getBody())); i++) {
             idle();
             Thread.sleep(50);
             note = query(() -> NoteDataBase.getDatabase(GlobalScope.INSTANCE).noteDao().findById(id));

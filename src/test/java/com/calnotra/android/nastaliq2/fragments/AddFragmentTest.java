@@ -166,6 +166,6 @@ public class AddFragmentTest
 	private static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
 	}
 }

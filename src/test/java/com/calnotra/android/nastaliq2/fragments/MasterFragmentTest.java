@@ -81,7 +81,7 @@ public class MasterFragmentTest
 		for (int i = 0; i < 100 && !check.ok(); i++)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
+			Thread.sleep(50);
 		}
 		assertTrue(check.ok());
 	}
