@@ -47,6 +47,10 @@ public class MasterFragmentTest
 	@Before
 	public void start() throws Exception
 	{
+		// FileProvider keeps the paths of the first test's app folders; each test has new ones.
+		java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((java.util.Map<?, ?>) paths.get(null)).clear();
 		for (String body : new String[]{"older", "newer"})
 		{
 			NoteEntity note = new NoteEntity();
