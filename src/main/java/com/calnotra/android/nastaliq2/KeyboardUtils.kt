@@ -10,14 +10,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
-import androidx.core.content.FileProvider
 import com.calnotra.android.nastaaleeq.R
+import com.calnotra.android.nastaaleeq.util.ImageLoaders
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import java.io.File
-import java.io.FileOutputStream
 
 /**
  * Keyboard and sharing helpers for the main program's screens.
@@ -33,7 +31,7 @@ object KeyboardUtils {
 
     /**
      * Shares the view as a PNG image through a chooser. The waitLayout shows over the screen
-     * while the image is written to the cache (shared through the FileProvider).
+     * while the image is written to the cache (ImageLoaders.getImageUri).
      */
     @JvmStatic
     fun shareView(activity: Activity, view: View, waitLayout: Int) {
@@ -44,19 +42,17 @@ object KeyboardUtils {
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         GlobalScope.launch(Dispatchers.IO) {
-            val file = File(activity.cacheDir, "shared/note.png")
-            val saved = try {
-                file.parentFile?.mkdirs()
-                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val image = try {
+                ImageLoaders.getImageUri(activity, bitmap)
             } catch (e: Exception) {
-                false
+                null
             }
             withContext(Dispatchers.Main) {
                 content.removeView(wait)
-                if (saved && !activity.isFinishing) {
+                if (image != null && !activity.isFinishing) {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "image/png"
-                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", file))
+                    intent.putExtra(Intent.EXTRA_STREAM, image)
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_note_with)))
                 }
