@@ -61,7 +61,7 @@ public class AppStart
 		}
 	}
 
-	private void run(String[] step)
+	private void run(String[] step) throws InterruptedException
 	{
 		Activity top = stack.peek();
 		switch (step[0])
@@ -81,11 +81,15 @@ public class AppStart
 		}
 	}
 
-	/** Runs the main looper, then follows the activities started and drops the finished ones. */
-	private void idle(long millis)
+	/**
+	 * Runs the main looper, giving the app's background threads (database) real time too, then follows
+	 * the activities started and drops the finished ones.
+	 */
+	private void idle(long millis) throws InterruptedException
 	{
 		for (int round = 0; round < 5; round++)
 		{
+			Thread.sleep(100);
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 5 + 1));
 			for (Activity activity : stack.toArray(new Activity[0]))
 			{
