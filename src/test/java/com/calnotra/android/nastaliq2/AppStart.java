@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * delay, then every activity it starts. Optional steps, -Dsteps="tap fabNewNote; type bodyText Hi; back":
  * tap ID (or its clickable parent), type ID TEXT, select ID POSITION, menu ID, popup POSITION (item of the
  * popup menu shown last), back, wait MS, grant PERMISSION... (as the user answering the system's request). After each step it prints the texts on
- * screen and saves target/app-start-N.png. Run: see README.
+ * screen and saves target/app-start-N.png. -Dactivity=CLASS starts another declared activity by intent.
+ * Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +48,8 @@ public class AppStart
 	@Test
 	public void start() throws Exception
 	{
-		stack.push(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+		String first = System.getProperty("activity", SplashScreenActivity.class.getName());
+		stack.push(Robolectric.buildActivity(classOf(new Intent().setClassName("", first))).setup().get());
 		idle(2000);
 		show(0, "start");
 		String[] steps = System.getProperty("steps", "").split(";");
