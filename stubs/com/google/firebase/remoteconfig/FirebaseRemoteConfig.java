@@ -75,15 +75,7 @@ public class FirebaseRemoteConfig {
         return getString(key).matches("(?i)1|true|t|yes|y|on");
     }
 
-    public long getLong(String key) {
-        try {
-            return Long.parseLong(getString(key));
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
-    }
-
-    public String getString(String key) {
+    private String getString(String key) {
         synchronized (defaults) {
             String value = defaults.get(key);
             return value != null ? value : "";
