@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android would: the launcher SplashScreenActivity, its remote-config completion and
  * delay, then every activity it starts. Optional steps, -Dsteps="tap fabNewNote; type bodyText Hi; back":
  * tap ID (or its clickable parent), type ID TEXT, select ID POSITION, menu ID, popup POSITION (item of the
- * popup menu shown last), back, wait MS, grant PERMISSION... (as the user answering the system's request). After each step it prints the texts on
+ * popup menu shown last), back, wait MS, grant PERMISSION... (as the user answering the system's request), pick FILE (answers the last
+ * picker started). After each step it prints the texts on
  * screen and saves target/app-start-N.png. -Dactivity=CLASS starts another declared activity by intent.
  * Run: see README.
  */
@@ -44,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart
 {
 	private final Deque<Activity> stack = new ArrayDeque<>();
+	private Activity asker;
+	private Intent asked;
 
 	@Test
 	public void start() throws Exception
@@ -78,7 +81,8 @@ public class AppStart
 				if (dialog != null && dialog.isShowing()) dialog.dismiss(); else top.onBackPressed();
 				break;
 			case "wait": idle(Long.parseLong(step[1])); break;
-			case "grant": shadowOf(top.getApplication()).grantPermissions(step[1].split(" ")); break;
+			case "pick": shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new java.io.File(step[1])))); break;
+			case "grant": shadowOf(top.getApplication()).grantPermissions(String.join(" ", java.util.Arrays.copyOfRange(step, 1, step.length)).split(" ")); break;
 			default: throw new IllegalArgumentException("unknown step " + step[0]);
 		}
 	}
@@ -100,7 +104,11 @@ public class AppStart
 				if (next.getComponent() != null)
 					stack.push(Robolectric.buildActivity(classOf(next), next).setup().get());
 				else
+				{
 					System.out.println("-> started: " + next + " " + next.getExtras());
+					asker = activity;
+					asked = next;
+				}
 			}
 			while (stack.size() > 1 && stack.peek().isFinishing()) stack.pop();
 			if (stack.peekLast().isFinishing() && stack.size() > 1) stack.removeLast();
