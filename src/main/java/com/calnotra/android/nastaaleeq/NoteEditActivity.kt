@@ -199,7 +199,7 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
             entity?.body = bodyText.text.toString()
             entity?.fontSize = seekbar.progress
             entity?.fontIndex = getTextFontSpinner().selectedItemPosition
-            entity?.textColor = getTextColorSpinner().selectedItemPosition
+            entity?.textColor = ColorPalette.getColor(getTextColorSpinner().selectedItemPosition)
 
             // userData is normalised to one background source before its fields are copied, so the
             // stored entity never carries two.
@@ -209,7 +209,7 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
             resetKind(kind, userData)
 
             entity?.paperPhotoUrl = userData.photoUrl
-            entity?.paperColor = userData.backgroundColor
+            entity?.paperColor = if (userData.backgroundColor < 0) -1 else ColorPalette.getColor(userData.backgroundColor)
             entity?.texture = userData.texture
 
             EventBus.getDefault().post(NoteEvent(entity!!, NoteEvent.actionUpdate))

@@ -83,7 +83,7 @@ public class NoteActivityTest {
         return note;
     }
 
-    @Test public void drawerAndSeekbarRestyleBodyAndSaveStoresItUnderDefaultName() throws Exception {
+    @Test public void drawerAndSeekbarRestyleBodyAndSaveStoresItsColoursUnderDefaultName() throws Exception {
         assertEquals(ColorPalette.Companion.getColor(13), ((ColorDrawable) body.getBackground()).getColor());
         body.setText("note body");
         activity.getTextColorSpinner().setSelection(3);
@@ -95,11 +95,17 @@ public class NoteActivityTest {
         assertTrue(body.getBackground() instanceof GradientDrawable);
         assertEquals(ResourcesCompat.getFont(activity, R.font.nastaaliq5), body.getTypeface());
         assertEquals(30f, body.getTextSize(), 0.1f);
+        activity.getBackgroundColorSpinner().setSelection(5);
+        idle();
+        assertEquals(ColorPalette.Companion.getColor(5), ((ColorDrawable) body.getBackground()).getColor());
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
         NoteEntity note = awaitNote(1, "note body");
         assertEquals(activity.getString(R.string.doc_name), note.getTitle());
-        assertEquals("3 4 30 2 -1", note.getTextColor() + " " + note.getFontIndex() + " " + note.getFontSize() + " " + note.getTexture() + " " + note.getPaperColor());
+        assertEquals("4 30 -1", note.getFontIndex() + " " + note.getFontSize() + " " + note.getTexture());
+        // the program's screens read colours, not the palette's indices
+        assertEquals(ColorPalette.Companion.getColor(3), note.getTextColor());
+        assertEquals(ColorPalette.Companion.getColor(5), note.getPaperColor());
         assertTrue(activity.isFinishing());
     }
 

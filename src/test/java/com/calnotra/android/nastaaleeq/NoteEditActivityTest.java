@@ -43,11 +43,14 @@ public class NoteEditActivityTest {
         assertEquals(ColorPalette.Companion.getColor(5), ((ColorDrawable) body.getBackground()).getColor());
 
         body.setText("new body");
-        activity.getTextureSpinner().setSelection(3);
+        activity.getBackgroundColorSpinner().setSelection(7);
         idle();
         shadowOf(activity).clickMenuItem(R.id.action_save);
         NoteEntity note = awaitNote(id, "new body");
-        assertEquals("new body Title 3 -1", note.getBody() + " " + note.getTitle() + " " + note.getTexture() + " " + note.getPaperColor());
+        assertEquals("new body Title -1", note.getBody() + " " + note.getTitle() + " " + note.getTexture());
+        // the program's screens read colours, not the palette's indices
+        assertEquals(ColorPalette.Companion.getColor(2), note.getTextColor());
+        assertEquals(ColorPalette.Companion.getColor(7), note.getPaperColor());
         EventBus.getDefault().unregister(activity);
     }
 

@@ -1,6 +1,7 @@
 package com.calnotra.android.nastaliq2.db;
 
 import com.calnotra.android.nastaaleeq.dao.NoteData;
+import com.calnotra.android.nastaaleeq.view.palette.ColorPalette;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,11 +28,11 @@ public class NoteEntity
 
 	public NoteEntity() { }
 
-	/** A note of the older note screens (nastaaleeq), dated now; palette indices kept as they are. */
+	/** A note of the older note screens (nastaaleeq), dated now; their colour indices become colours, a background of -1 stays. */
 	public NoteEntity(NoteData data)
 	{
-		id = data.getId(); title = data.getTitle(); body = data.getBody(); textColor = data.getTextColor();
-		paperColor = data.getBackgroundColor(); fontIndex = data.getFont(); fontSize = data.getProgress();
+		id = data.getId(); title = data.getTitle(); body = data.getBody(); textColor = ColorPalette.Companion.getColor(data.getTextColor());
+		paperColor = data.getBackgroundColor() < 0 ? -1 : ColorPalette.Companion.getColor(data.getBackgroundColor()); fontIndex = data.getFont(); fontSize = data.getProgress();
 		paperPhotoUrl = data.getPhotoUrl(); texture = data.getTexture();
 		date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date());
 	}
