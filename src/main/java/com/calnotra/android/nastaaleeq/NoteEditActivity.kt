@@ -18,6 +18,7 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.GravityCompat
 
 import com.calnotra.android.nastaaleeq.config.RequestCodes
 import com.calnotra.android.nastaaleeq.config.RequestCodes.Codes
@@ -160,6 +161,10 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
     }
 
     override fun onBackPressed() {
+        // Back with the drawer open only closes it; saveNote would also finish the screen.
+        if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
+            return super.onBackPressed()
+        }
         saveNote()
         super.onBackPressed()
     }

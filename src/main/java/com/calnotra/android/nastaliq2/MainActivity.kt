@@ -297,7 +297,8 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
             val file = File(myDir, fileName)
             file.createNewFile()
             val fo = FileOutputStream(file)
-            fo.write(baos.toByteArray())
+            // Closed even when the write fails.
+            fo.use { it.write(baos.toByteArray()) }
 
             // Registers the file with the media scanner as image/jpeg; no completion callback is
             // used.
@@ -305,7 +306,6 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
                 this@MainActivity, arrayOf(file.path),
                 arrayOf("image/jpeg"), null
             )
-            fo.close()
             Timber.d("File Saved::---&gt;%s", file.absolutePath)
             return file.absolutePath
         } catch (e: IOException) {
@@ -359,7 +359,7 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
                         val options = BitmapFactory.Options()
                         // A sample size of 1 decodes at full resolution.
                         options.inSampleSize = 1
-                        bitmap = BitmapFactory.decodeStream(inputStream, null, options)
+                        bitmap = inputStream.use { BitmapFactory.decodeStream(it, null, options) }
                         // Unreadable or non-image content gives a null bitmap and leaves the note
                         // unchanged.
                         if (bitmap == null) {
@@ -370,14 +370,19 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
                             80,
                             byteArrayBitmapStream
                         )
-                        // saveBitmap returns "" when writing fails, so paperPhotoUrl becomes empty
-                        // in that case.
+                        // saveBitmap returns "" when writing fails; the note then stays unchanged.
                         val path1 = saveBitmap(bitmap)
+                        if (path1.isEmpty()) {
+                            return
+                        }
                         viewModel.currentNote?.paperPhotoUrl = path1;
                         viewModel.currentNote?.paperColor = 0
                         sendToFragments(FontType.PAPER_PHOTO_URL)
 
                     } catch (e: Exception) {
+                        e.printStackTrace()
+                    } catch (e: OutOfMemoryError) {
+                        // A picture too large to decode leaves the note unchanged.
                         e.printStackTrace()
                     }
                 }

@@ -42,7 +42,10 @@ class SplashScreenActivity : AppCompatActivity() {
                 // The 1500 ms runs after completion, so the splash lasts for the completion time
                 // plus 1.5 s.
                 delay(1500)
-                startMainActivity()
+                // Left with Back meanwhile: the main screen is not started.
+                if (!isFinishing) {
+                    startMainActivity()
+                }
             }
         })
     }

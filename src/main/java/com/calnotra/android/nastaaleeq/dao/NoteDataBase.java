@@ -16,7 +16,7 @@ public abstract class NoteDataBase extends b.o.f {
      * Shared by every caller of getDatabase; read and written only through getInstance and
      * setInstance.
      */
-    private static NoteDataBase instance;
+    private static volatile NoteDataBase instance;
 
     /**
      * Returns NoteDao to outside classes to read/write on NoteDataBase
@@ -38,6 +38,10 @@ public abstract class NoteDataBase extends b.o.f {
             // locking.
             if (NoteDataBase.getInstance() == null) {
                 synchronized (d.d.b.h.a(NoteDataBase.class)) {
+                    // Checked again under the lock: another caller may have built it meanwhile.
+                    if (NoteDataBase.getInstance() != null) {
+                        return NoteDataBase.getInstance();
+                    }
                     // The application context is used so the database never holds the caller's
                     // activity; data lives in the file "note.db".
                     b.o.f.a_2 builder = b.o.e.a(context.getApplicationContext(), NoteDataBase.class, "note.db");

@@ -17,7 +17,7 @@ public abstract class NoteDataBase extends RoomDatabase
 {
 
 	public static final Companion Companion = new Companion();
-	private static NoteDataBase instance;
+	private static volatile NoteDataBase instance;
 	private static final androidx.room.migration.Migration MIGRATION_1_2; //after adding photo_position field
 
 	/**
@@ -91,6 +91,11 @@ public abstract class NoteDataBase extends RoomDatabase
 			{
 				synchronized (this)
 				{
+					// Checked again under the lock: another caller may have built it meanwhile.
+					if (NoteDataBase.getInstance() != null)
+					{
+						return NoteDataBase.getInstance();
+					}
 					RoomDatabase.Builder builder = Room.databaseBuilder(NastaliqApplication.Companion.getInstance(), NoteDataBase.class, "note.db");
 					builder.addMigrations(NoteDataBase.getMIGRATION_1_2());
 					builder.addCallback(new NoteDataBase.Companion.ScopedCallback(scope));

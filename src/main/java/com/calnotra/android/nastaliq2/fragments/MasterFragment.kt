@@ -58,7 +58,7 @@ class MasterFragment : Fragment() {
             viewModel = ViewModelProviders.of(it).get(MainViewModel::class.java)
         }
 
-        viewModel.notes?.observe(this@MasterFragment, Observer { result ->
+        viewModel.notes?.observe(viewLifecycleOwner, Observer { result ->
             rcvMasterList.adapter.let {
                 (it as MasterNoteListAdapter).run {
                     // The list is shown in reverse order. asReversed returns a view backed by
@@ -72,7 +72,7 @@ class MasterFragment : Fragment() {
                 }
             }
         })
-        viewModel.viewMode?.observe(this@MasterFragment, Observer { viewMode ->
+        viewModel.viewMode?.observe(viewLifecycleOwner, Observer { viewMode ->
             updateLayoutManager(viewMode)
             // LIST is stored as 0 and every other mode as 1. This must match loadViewMode, which
             // reads 0 as LIST and anything else as GRID.

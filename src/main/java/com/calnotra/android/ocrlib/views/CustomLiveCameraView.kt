@@ -86,6 +86,8 @@ class CustomLiveCameraView @JvmOverloads constructor(
 
     private var overlayView: CustomSurfaceView? = null
 
+    private var orientationListener: DisplayOrientationListener? = null
+
     private fun readStyleAttributes(attrs: AttributeSet?) {
         context.theme.obtainStyledAttributes(attrs, R.styleable.CustomLiveCameraView, 0, 0).also { array ->
             try {
@@ -114,11 +116,11 @@ class CustomLiveCameraView @JvmOverloads constructor(
         cameraHelper = CameraHelper(this)
         overlayView = findViewById(R.id.customSurfaceView)
 
-        object : DisplayOrientationListener(context) {
+        orientationListener = object : DisplayOrientationListener(context) {
             override fun onDisplayRotationChanged(rotation: Int) {
                 displayRotation = rotation
             }
-        }.enable()
+        }.also { it.enable() }
 
         readStyleAttributes(attrs)
     }
@@ -144,10 +146,11 @@ class CustomLiveCameraView @JvmOverloads constructor(
     }
 
     /**
-     * previewSize is lateinit, so setUpCameraOutputs must already have assigned it. A size-change
-     * callback arriving before then throws UninitializedPropertyAccessException.
+     * previewSize is lateinit and set by setUpCameraOutputs. A size-change callback arriving
+     * before then, for example with the camera permission denied, leaves the transform unchanged.
      */
     private fun configureTransform(width: Int, height: Int) {
+        if (!::previewSize.isInitialized) return
         val matrix = Matrix()
         val viewRect = RectF(0f, 0f, width.toFloat(), height.toFloat())
         // Width and height are swapped relative to previewSize because the buffer is turned a
@@ -204,6 +207,8 @@ class CustomLiveCameraView @JvmOverloads constructor(
             // must have run before this.
             cameraHelper?.let { manager.openCamera(it.cameraId, it.stateCallback, it.backgroundHandler) }
         } catch (e: CameraAccessException) {
+            // The camera did not open, so no state callback will release the lock taken above.
+            cameraHelper?.cameraOpenCloseLock?.release()
             Timber.e(e.toString())
         } catch (e: InterruptedException) {
             throw RuntimeException("Interrupted while trying to lock camera opening.", e)
@@ -269,9 +274,11 @@ class CustomLiveCameraView @JvmOverloads constructor(
 
                     val screenWidth = Resources.getSystem().displayMetrics.widthPixels
                     val screenHeight = Resources.getSystem().displayMetrics.heightPixels
-                    // This local shadows the previewSize property, so the ImageReader is sized to
-                    // the screen in pixels, not to the chosen preview size.
-                    val previewSize = Size(screenWidth, screenHeight)
+                    // This local shadows the previewSize property: the ImageReader gets the
+                    // camera's YUV output size that best fits the screen in pixels.
+                    val previewSize = chooseOptimalSize(
+                        map.getOutputSizes(ImageFormat.YUV_420_888), screenWidth, screenHeight, 1920, 1080, largest
+                    )
 
                     cameraHelper?.let { helper ->
                         val imageReader =
@@ -470,11 +477,13 @@ class CustomLiveCameraView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        orientationListener?.enable()
         startCamera()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        orientationListener?.disable()
         stopCamera()
     }
 

@@ -89,9 +89,9 @@ public final class CustomSurfaceView extends SurfaceView implements SurfaceHolde
         if(this.paint != null) {
             this.paint.setColor(ResourcesCompat.getColor(this.getResources(), this.regionColor, null));
             Drawable d = this.getResources().getDrawable(resourceId, null);
-            // Uses the view's bounds in parent coordinates, not from zero. roundOut then widens
-            // the float rectangle outward to whole pixels.
-            RectF area = new RectF(new Rect(this.getLeft(), this.getTop(), this.getRight(), this.getBottom()));
+            // Uses the view's own size from zero, as the surface's canvas does. roundOut then
+            // widens the float rectangle outward to whole pixels.
+            RectF area = new RectF(new Rect(0, 0, this.getWidth(), this.getHeight()));
             RectUtils.scaleRect(area, 0.5F, 0.5F);
             Rect dest = new Rect();
             area.roundOut(dest);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.arch.core.internal.SafeIterableMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnotra.android.nastaaleeq.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -115,6 +117,10 @@ public class MasterFragmentTest
 		assertEquals("newer", bodyText.getText().toString());
 		bodyText.setText("edited");
 		waitFor(() -> "edited".equals(stored(2).getBody()));
+		// Back on the list, whose view is made anew: only that view observes the notes.
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((SafeIterableMap<?, ?>) ReflectionHelpers.getField(activity.viewModel.getNotes(), "mObservers")).size());
 	}
 
 	@Test

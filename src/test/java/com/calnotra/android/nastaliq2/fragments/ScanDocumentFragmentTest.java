@@ -4,9 +4,15 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
 import android.view.TextureView;
@@ -33,9 +39,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,35 +99,69 @@ public class ScanDocumentFragmentTest
 		return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
 	}
 
-	@Test
-	public void scannedTextReachesTheAddScreenBody() throws Exception
+	/** A phone whose camera refuses to open with an access error. */
+	@Implements(CameraManager.class)
+	public static class RefusingCameraManager extends ShadowCameraManager
+	{
+		@Implementation
+		protected void openCamera(String cameraId, CameraDevice.StateCallback callback, Handler handler) throws CameraAccessException
+		{
+			throw new CameraAccessException(CameraAccessException.CAMERA_DISABLED);
+		}
+	}
+
+	/**
+	 * Grants the camera, gives the phone an accelerometer, accepts the scan alert and, on the scan
+	 * screen, gives the texture's arrival a back camera with its sizes; returns the view's helper.
+	 */
+	private CameraHelper openCamera() throws InterruptedException
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		tapScanItem();
+		shadowOf(main.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> screen() instanceof ScanDocumentFragment ? true : null);
 
-		// A back camera with its sizes; the texture's arrival opens it and starts the preview.
 		CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
 		ShadowCameraCharacteristics shadow = Shadow.extract(camera);
 		shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
 		shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-				.addOutputSize(0x21 /* BLOB = JPEG */, new Size(1600, 1200)).addOutputSize(new Size(640, 480)).build());
+				.addOutputSize(0x21 /* BLOB = JPEG */, new Size(1600, 1200)).addOutputSize(new Size(640, 480))
+				.addOutputSize(ImageFormat.YUV_420_888, new Size(1280, 720)).addOutputSize(ImageFormat.YUV_420_888, new Size(800, 600)).build());
 		shadowOf(main.getSystemService(CameraManager.class)).addCamera("0", camera);
 		CustomLiveCameraView live = main.findViewById(R.id.liveview);
 		TextureView texture = live.findViewById(R.id.texture);
 		SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+		// A size change before the camera is set up leaves the view as it is.
+		texture.getSurfaceTextureListener().onSurfaceTextureSizeChanged(surfaceTexture, 640, 360);
 		texture.setSurfaceTexture(surfaceTexture);
 		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 360, 640);
-		CameraHelper helper = ReflectionHelpers.getField(live, "cameraHelper");
+		return ReflectionHelpers.getField(live, "cameraHelper");
+	}
+
+	@Test
+	public void scannedTextReachesTheAddScreenBody() throws Exception
+	{
+		CameraHelper helper = openCamera();
 		assertEquals("0", helper.getCameraId());
-		assertNotNull(helper.getImageReader());
+		// Frames are read at a 4:3 YUV size the camera offers, the smallest that covers the screen.
+		assertEquals(new Size(800, 600), new Size(helper.getImageReader().getWidth(), helper.getImageReader().getHeight()));
+		assertFalse(shadowOf(main.getSystemService(SensorManager.class)).getListeners().isEmpty());
 
 		// The camera view hands a SUCCESS result to its listener on the main thread.
 		((ScanDocumentFragment) screen()).onDetect(new DetectResult(DetectStatus.SUCCESS, "Scanned text"));
 		await(() -> screen() instanceof AddFragment ? true : null);
 		assertEquals("Scanned text", ((EditText) main.findViewById(R.id.bodyText)).getText().toString());
 		assertEquals(3, main.viewModel.getCurrentNote().getFontIndex());
+		// The scan screen has gone: its view no longer follows the display's rotation.
+		assertTrue(shadowOf(main.getSystemService(SensorManager.class)).getListeners().isEmpty());
+	}
+
+	@Test
+	@Config(shadows = RefusingCameraManager.class)
+	public void cameraAccessErrorFreesTheOpenLock() throws Exception
+	{
+		assertEquals(1, openCamera().getCameraOpenCloseLock().availablePermits());
 	}
 
 	/** Denied in AndPermission's request: the rationale toast, or the denied toast once Android would explain. */
