@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** J14: note.db files written by hand, opened as the program opens them. */
+/** note.db files written by hand, opened as the program opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteDataBaseTest
 {

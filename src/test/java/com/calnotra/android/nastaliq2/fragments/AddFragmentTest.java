@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 new note and J4 its styling, driven through MainActivity's bottom navigation and dialogs. */
+/** A new note and its styling, driven through MainActivity's bottom navigation and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFragmentTest
 {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5, J6, J7 on the notes list of MainActivity; menu items: 0 share, 1 copy, 2 edit, 3 delete. */
+/** Opening, deleting, copying and sharing on the notes list of MainActivity; menu items: 0 share, 1 copy, 2 edit, 3 delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterFragmentTest
 {

@@ -57,7 +57,7 @@ import java.util.function.Supplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the add screen's scan item, the camera permission, the scan screen and its result. */
+/** The add screen's scan item, the camera permission, the scan screen and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanDocumentFragmentTest
 {
