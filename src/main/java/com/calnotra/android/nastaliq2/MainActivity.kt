@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
                         showAddPhotoDialog()
                     }
                     R.id.nav_scanDocument -> {
-                        notifyChildFragmentsRefresh()
+                        notifyChildFragmentsScan()
                     }
                 }
                 // Every item reports itself handled, including ids not listed above.
@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
         val fragments = navHostFragment!!.childFragmentManager.fragments
         for (fragment in fragments) {
             if (fragment is ContentFragment) {
-                (fragment as ContentFragment).onNoteChanged(fontType)
+                fragment.onNoteChanged(fontType)
             }
         }
     }
@@ -371,11 +371,11 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
                             byteArrayBitmapStream
                         )
                         // saveBitmap returns "" when writing fails; the note then stays unchanged.
-                        val path1 = saveBitmap(bitmap)
-                        if (path1.isEmpty()) {
+                        val path = saveBitmap(bitmap)
+                        if (path.isEmpty()) {
                             return
                         }
-                        viewModel.currentNote?.paperPhotoUrl = path1;
+                        viewModel.currentNote?.paperPhotoUrl = path;
                         viewModel.currentNote?.paperColor = 0
                         sendToFragments(FontType.PAPER_PHOTO_URL)
 
@@ -420,12 +420,12 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
         invalidateOptionsMenu()
     }
 
-    private fun notifyChildFragmentsRefresh() {
+    private fun notifyChildFragmentsScan() {
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
         val fragments = navHostFragment!!.childFragmentManager.fragments
         for (fragment in fragments) {
             if (fragment is ContentFragment) {
-                (fragment as ContentFragment).startDocumentScan()
+                fragment.startDocumentScan()
             }
         }
     }
@@ -434,7 +434,7 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
         val fragments = navHostFragment!!.childFragmentManager.fragments
         for (fragment in fragments) {
             if (fragment is ContentFragment) {
-                (fragment as ContentFragment).share()
+                fragment.share()
             }
         }
 
