@@ -1,6 +1,7 @@
 package com.calnotra.android.nastaaleeq;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -126,17 +127,16 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == RequestCodes.Codes.pickImageRequest() && resultCode == -1) {
+        if (requestCode == RequestCodes.Codes.pickImageRequest() && resultCode == RESULT_OK) {
             if (data == null) {
                 Intrinsics.throwNpe();
             }
 
             Uri selectedImage = data.getData();
-            if (Build.VERSION.SDK_INT >= 19) {
-                // Masking with 1 keeps only FLAG_GRANT_READ_URI_PERMISSION, so only read access is
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                // Only FLAG_GRANT_READ_URI_PERMISSION is kept, so only read access is
                 // persisted across restarts.
-                int takeFlags = data.getFlags() & 1;
+                int takeFlags = data.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION;
                 this.getContentResolver().takePersistableUriPermission(selectedImage, takeFlags);
             }
 
@@ -274,14 +274,14 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == RequestCodes.Codes.storagePermissionRequest()) {
-            // An empty array means the request was cancelled; 0 is PERMISSION_GRANTED.
-            if (grantResults.length == 0 || grantResults[0] != 0) {
+            // An empty array means the request was cancelled.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.warning_permission_denied, Toast.LENGTH_SHORT).show();
             } else {
                 this.animatePrimaryColors();
             }
         } else if (requestCode == RequestCodes.Codes.pickImageRequest()) {
-            if (grantResults.length == 0 || grantResults[0] != 0) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.warning_permission_denied, Toast.LENGTH_SHORT).show();
             } else {
                 // Retries the pick once access has been granted.

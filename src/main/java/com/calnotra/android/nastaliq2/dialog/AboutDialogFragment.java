@@ -41,7 +41,7 @@ public final class AboutDialogFragment extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.setStyle(0, R.style.FullScreenDialogStyle);
+		this.setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
 	}
 
 

@@ -252,17 +252,17 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 			{
 				public final void onAction(List<String> permissions)
 				{
-					int duration = 0;
+					int duration = Toast.LENGTH_SHORT;
 					Context context;
 					int messageId;
-					// Either branch toasts: duration 1 is a long toast with the rationale message,
-					// 0 a short toast with the denied message. The OCR observer is detached in
+					// Either branch toasts: a long toast with the rationale message, a short
+					// toast with the denied message. The OCR observer is detached in
 					// both cases.
 					if (!AddFragment.this.shouldShowRequestPermissionRationale(permissions.get(0)))
 					{
 						context = AddFragment.this.getContext();
 						messageId = R.string.camera_permission_rational;
-						duration = 1;
+						duration = Toast.LENGTH_LONG;
 					}
 					else
 					{

@@ -3,6 +3,7 @@ package com.calnotra.android.ocrlib.views;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -66,7 +67,7 @@ public final class CustomSurfaceView extends SurfaceView implements SurfaceHolde
         this.holder = this.getHolder();
         if(this.holder != null) {
             this.holder.addCallback(this);
-            this.holder.setFormat(-2);
+            this.holder.setFormat(PixelFormat.TRANSPARENT);
         }
 
         this.setWillNotDraw(false);
