@@ -48,7 +48,7 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
      * only later picks switch the mode.
      */
     private int backgroundSpinnerSkips;
-    private int fontSpinnerSkips;
+    private int textureSpinnerSkips;
     /**
      * Starts in colour mode; prepareUserData later drops the fields that don't belong to the
      * current mode.
@@ -200,10 +200,10 @@ public final class NoteActivity extends RootActivity implements SeekBar.OnSeekBa
             ((AppCompatEditText) findViewCached(ViewIds.bodyText)).setBackground(null);
             ImageLoaders.Companion.getLoader().loadTexture((AppCompatEditText) findViewCached(ViewIds.bodyText), FontPalette.Companion.textureFor(position));
             // Same first-selection skip as the background spinner, using its own counter.
-            if (this.fontSpinnerSkips > 0) {
+            if (this.textureSpinnerSkips > 0) {
                 this.contentMode = RequestCodes.Codes.textureKind();
             } else {
-                ++this.fontSpinnerSkips;
+                ++this.textureSpinnerSkips;
                 // The first texture shown is not the mode: the body keeps the colour that is stored.
                 ((AppCompatEditText) findViewCached(ViewIds.bodyText)).setBackgroundColor(ColorPalette.Companion.getColor(getBackgroundColorSpinner().getSelectedItemPosition()));
             }

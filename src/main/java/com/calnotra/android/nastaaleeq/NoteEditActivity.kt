@@ -82,13 +82,13 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
         return true
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
-        super.onItemSelected(adapterView, view, position, l)
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        super.onItemSelected(adapterView, view, position, id)
         handleSpinnerSelection(adapterView as AppCompatSpinner, position)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return when (item!!.itemId) {
+        return when (item.itemId) {
             R.id.action_share -> {
                 if (isExternalStorageMounted) {
                     val permissionHelper = PermissionHelper()
@@ -129,12 +129,12 @@ class NoteEditActivity : RootActivity(), SeekBar.OnSeekBarChangeListener {
         bodyText.typeface = updatedFont
     }
 
-    override fun onProgressChanged(seekBar: SeekBar, i: kotlin.Int, b: kotlin.Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // The progress value is used directly as the text size; progress 18 gives 18sp.
-        bodyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, i.toFloat())
+        bodyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, progress.toFloat())
     }
 
-    override fun onRequestPermissionsResult(requestCode: kotlin.Int, permissions: Array<String>, grantResults: kotlin.IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == RequestCodes.Codes.storagePermissionRequest()) {
             // grantResults can be empty when the permission request is interrupted, so the size is
             // checked before index 0.

@@ -223,8 +223,8 @@ abstract class RootActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.type = "image/*"
-        val rangeIntent = Intent.createChooser(intent, "Select Picture")
-        startActivityForResult(rangeIntent, RequestCodes.Codes.pickImageRequest())
+        val chooser = Intent.createChooser(intent, "Select Picture")
+        startActivityForResult(chooser, RequestCodes.Codes.pickImageRequest())
     }
 
     val isExternalStorageMounted get() =

@@ -496,7 +496,7 @@ class CustomLiveCameraView @JvmOverloads constructor(
         }
     }
 
-    fun setRecognizetRegex(recognizetRegex: RecognizeRegex) {
-        textProcessor.setRegex(recognizetRegex)
+    fun setRecognizeRegex(recognizeRegex: RecognizeRegex) {
+        textProcessor.setRegex(recognizeRegex)
     }
 }
