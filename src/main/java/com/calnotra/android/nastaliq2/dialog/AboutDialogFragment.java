@@ -32,9 +32,7 @@ public final class AboutDialogFragment extends DialogFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		// With attachToRoot false the view is returned without being added to container here.
-		View view = inflater.inflate(R.layout.about_dialog_fragment, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.about_dialog_fragment, container, false);
 	}
 
 

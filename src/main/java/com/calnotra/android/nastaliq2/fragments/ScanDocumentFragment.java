@@ -47,8 +47,7 @@ public final class ScanDocumentFragment extends Fragment implements DetectListen
 									  Bundle savedInstanceState)
 	{
 		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-		View view = inflater.inflate(R.layout.fragment_scan_document, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_scan_document, container, false);
 	}
 
 

@@ -15,7 +15,7 @@ public final class AutoFitTextureView extends TextureView {
     public final void setAspectRatio(int width, int height) {
         boolean validSize = width >= 0 && height >= 0;
         if(!validSize) {
-            throw new IllegalArgumentException("Size cannot be negative.".toString());
+            throw new IllegalArgumentException("Size cannot be negative.");
         } else {
             this.aspectWidth = width;
             this.aspectHeight = height;

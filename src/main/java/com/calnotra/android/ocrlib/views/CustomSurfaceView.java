@@ -2,6 +2,7 @@ package com.calnotra.android.ocrlib.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -84,7 +85,7 @@ public final class CustomSurfaceView extends SurfaceView implements SurfaceHolde
         Canvas canvas = this.holder != null ? this.holder.lockCanvas() : null;
         if(canvas != null) {
             // CLEAR mode resets every pixel, erasing the previous frame.
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
 
         if(this.paint != null) {
@@ -119,16 +120,15 @@ public final class CustomSurfaceView extends SurfaceView implements SurfaceHolde
     public final void drawRoundedRect(Rect rect) {
         Canvas canvas = this.holder != null ? this.holder.lockCanvas() : null;
         if(canvas != null) {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
 
         if(this.paint != null) {
-            Paint currentPaint = this.paint;
             this.paint.setColor(ResourcesCompat.getColor(this.getResources(), this.regionColor, null));
             if(canvas != null) {
                 // Corner radius of 20 px on both axes.
                 float radius = 20;
-                canvas.drawRoundRect(new RectF(rect), radius, radius, currentPaint);
+                canvas.drawRoundRect(new RectF(rect), radius, radius, this.paint);
             }
         }
 
