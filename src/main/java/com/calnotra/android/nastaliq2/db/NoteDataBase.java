@@ -82,7 +82,6 @@ public abstract class NoteDataBase extends RoomDatabase
 		 */
 		public final NoteDataBase getDatabase(CoroutineScope scope)
 		{
-			Intrinsics.checkParameterIsNotNull(scope, "scope");
 			Object database;
 
 			
@@ -100,7 +99,6 @@ public abstract class NoteDataBase extends RoomDatabase
 					builder.addMigrations(NoteDataBase.getMIGRATION_1_2());
 					builder.addCallback(new NoteDataBase.Companion.ScopedCallback(scope));
 					RoomDatabase built = builder.build();
-					Intrinsics.checkExpressionValueIsNotNull(built, "Room.databaseBuilder(\n  \u2026                 .build()");
 					database = built;
 					NoteDataBase.setInstance((NoteDataBase) built);
 				}
@@ -130,7 +128,6 @@ public abstract class NoteDataBase extends RoomDatabase
 			public ScopedCallback(CoroutineScope scope)
 			{
 				super();
-				Intrinsics.checkParameterIsNotNull(scope, "scope");
 			}
 		}
 	}

@@ -9,7 +9,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.calnotra.android.nastaaleeq.R;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -30,7 +29,6 @@ public final class AboutDialogFragment extends DialogFragment
 
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		// With attachToRoot false the view is returned without being added to container here.
 		return inflater.inflate(R.layout.about_dialog_fragment, container, false);
 	}

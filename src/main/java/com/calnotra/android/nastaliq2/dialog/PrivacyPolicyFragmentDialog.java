@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.calnotra.android.nastaaleeq.R;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -31,7 +30,6 @@ public final class PrivacyPolicyFragmentDialog extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.privacy_policy_layout, container, false);
         // The layout must contain a WebView with id wvPrivacy, otherwise the cast or loadUrl
         // fails.

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 
 import com.calnotra.android.nastaaleeq.R;
 import com.calnotra.android.nastaliq2.ContentFragment;
@@ -68,8 +67,8 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.requireContext());
 		builder.setTitle(R.string.alert_title_scan);
 		String message = this.getString(R.string.alert_message_scan);
-		builder.setMessage((CharSequence) message);
-		builder.setPositiveButton((CharSequence) "OK", new DialogInterface.OnClickListener()
+		builder.setMessage(message);
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public final void onClick(DialogInterface dialogInterface, int i)
 			{
@@ -77,7 +76,6 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 			}
 		});
 		Dialog dialog = builder.create();
-		Intrinsics.checkExpressionValueIsNotNull(dialog, "builder.create()");
 		dialog.show();
 	}
 
@@ -156,9 +154,7 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 		if (activity != null)
 		{
 
-			ViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
-			Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(it\u2026ainViewModel::class.java)");
-			this.setViewModel((MainViewModel) viewModel);
+			this.setViewModel(ViewModelProviders.of(activity).get(MainViewModel.class));
 		}
 
 		// Starts a new note for this screen before views and listeners are set up.
@@ -286,7 +282,6 @@ public final class AddFragment extends BaseEditFragment implements ContentFragme
 		if (activity != null)
 		{
             ConstraintLayout layout = (ConstraintLayout) this.findCachedView(R.id.editlayout);
-			Intrinsics.checkExpressionValueIsNotNull(layout, "editlayout");
 			KeyboardUtils.hideKeyboard(activity, layout);
 		}
 

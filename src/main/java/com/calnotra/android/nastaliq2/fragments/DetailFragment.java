@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.ViewModel;
 
 import com.calnotra.android.nastaaleeq.R;
 import com.calnotra.android.nastaliq2.ContentFragment;
@@ -15,7 +14,6 @@ import com.calnotra.android.nastaliq2.KeyboardUtils;
 import com.calnotra.android.nastaliq2.db.NoteEntity;
 import com.calnotra.android.nastaliq2.viewmodel.MainViewModel;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -66,9 +64,7 @@ public final class DetailFragment extends BaseEditFragment implements ContentFra
 		androidx.fragment.app.FragmentActivity activity = this.getActivity();
 		if (activity != null)
 		{
-			ViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
-			Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(it\u2026ainViewModel::class.java)");
-			this.setViewModel((MainViewModel) viewModel);
+			this.setViewModel(ViewModelProviders.of(activity).get(MainViewModel.class));
 		}
 
 		// With no current note the field gets null text, which an EditText shows as empty.
@@ -124,7 +120,6 @@ public final class DetailFragment extends BaseEditFragment implements ContentFra
 		if (activity != null)
 		{
 			ConstraintLayout layout = (ConstraintLayout) this.findCachedView(R.id.editlayout);
-			Intrinsics.checkExpressionValueIsNotNull(layout, "editlayout");
 			KeyboardUtils.hideKeyboard(activity, layout);
 		}
 

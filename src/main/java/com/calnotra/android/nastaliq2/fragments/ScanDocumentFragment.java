@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.ViewModel;
 
 import com.calnotra.android.nastaaleeq.R;
 import com.calnotra.android.nastaliq2.viewmodel.MainViewModel;
@@ -46,7 +45,6 @@ public final class ScanDocumentFragment extends Fragment implements DetectListen
 									  ViewGroup container,
 									  Bundle savedInstanceState)
 	{
-		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		return inflater.inflate(R.layout.fragment_scan_document, container, false);
 	}
 
@@ -57,7 +55,6 @@ public final class ScanDocumentFragment extends Fragment implements DetectListen
 	 */
 	public void onAttach( Context context)
 	{
-		Intrinsics.checkParameterIsNotNull(context, "context");
 		super.onAttach(context);
 		if (context instanceof OnFragmentInteractionListener)
 		{
@@ -73,7 +70,6 @@ public final class ScanDocumentFragment extends Fragment implements DetectListen
 	@Override
 	public void onDetect(DetectResult searchResult)
 	{
-		Intrinsics.checkParameterIsNotNull(searchResult, "searchResult");
 		// Only a SUCCESS result is handled. Its text is put on the shared OCR text before
 		// navigating, so AddFragment's observer receives it. Other statuses are ignored.
 		if (searchResult.getStatus() == DetectStatus.SUCCESS)
@@ -103,8 +99,7 @@ public final class ScanDocumentFragment extends Fragment implements DetectListen
 
 			// This is the same activity-scoped view model that AddFragment obtains, which lets the
 			// OCR text pass between the two screens.
-			ViewModel model = ViewModelProviders.of(activity).get(MainViewModel.class);
-			this.viewModel = (MainViewModel) model;
+			this.viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
 		}
 
 		((CustomLiveCameraView) this.findCachedView(R.id.liveview)).setDetectListener(this);
