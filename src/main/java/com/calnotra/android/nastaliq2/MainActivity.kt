@@ -375,7 +375,7 @@ class MainActivity : AppCompatActivity(), OnFragmentInteractionListener,
                         if (path.isEmpty()) {
                             return
                         }
-                        viewModel.currentNote?.paperPhotoUrl = path;
+                        viewModel.currentNote?.paperPhotoUrl = path
                         viewModel.currentNote?.paperColor = 0
                         sendToFragments(FontType.PAPER_PHOTO_URL)
 

@@ -2,6 +2,7 @@ package com.calnotra.android.nastaliq2;
 
 import android.app.Application;
 
+import com.calnotra.android.nastaaleeq.event.NoteEventSubscriber;
 import com.calnotra.android.nastaliq2.models.NGlideModule;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -32,7 +33,7 @@ public final class NastaliqApplication extends Application
 		instance = this;
 
 		NGlideModule nGlideModule = new NGlideModule();
-		com.calnotra.android.nastaaleeq.event.NoteEventSubscriber.register();
+		NoteEventSubscriber.register();
 	}
 
 

@@ -61,7 +61,6 @@ public abstract class NoteDataBase extends RoomDatabase
 		{
 			public void migrate(androidx.sqlite.db.SupportSQLiteDatabase db)
 			{
-				Intrinsics.checkParameterIsNotNull(db, "database");
 				db.execSQL("ALTER TABLE noteTable ADD COLUMN photo_position INTEGER DEFAULT 0 NOT NULL");
 			}
 		};
