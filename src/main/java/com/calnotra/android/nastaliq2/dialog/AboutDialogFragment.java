@@ -9,7 +9,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.calnotra.android.nastaaleeq.R;
 
-
 import java.util.HashMap;
 
 /**

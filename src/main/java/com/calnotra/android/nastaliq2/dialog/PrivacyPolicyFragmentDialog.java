@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 
 import com.calnotra.android.nastaaleeq.R;
 
-
 import java.util.HashMap;
 
 /**

@@ -14,7 +14,6 @@ import com.calnotra.android.nastaliq2.KeyboardUtils;
 import com.calnotra.android.nastaliq2.db.NoteEntity;
 import com.calnotra.android.nastaliq2.viewmodel.MainViewModel;
 
-
 import java.util.HashMap;
 
 /**
